@@ -1,0 +1,11 @@
+package com.cyveria.classes;
+
+/**
+ * Feed row marker for the slider; it carries no data.
+ */
+public class SilderItem extends FeedsListItem {
+    @Override
+    public int getType() {
+        return TYPE_SLIDER;
+    }
+}

@@ -37,6 +37,7 @@ import com.cyveria.dialogs.ConfirmationDialog;
 import com.cyveria.globals.GlobalFunctions;
 import com.cyveria.ui.FavoritesList;
 import com.cyveria.ui.Login;
+import com.cyveria.ui.SearchResult;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -221,7 +222,8 @@ public class ProductsWithTopCountAdapter extends RecyclerView.Adapter<RecyclerVi
                     public void onClick(View v) {
 
                         if (GlobalFunctions.AppInstalledOrNot(context, "com.whatsapp")) {
-                            if (((FavoritesList) context).checkWriteInternalStoragePermission()) {
+                            if (TYPE.equals("FAVORITE") ? ((FavoritesList) context).checkWriteInternalStoragePermission()
+                                    : ((SearchResult) context).checkWriteInternalStoragePermission()) {
                                 GlobalFunctions.ShareImageWithFriendsOnWhatsapp(context, p,
                                         productHolder.ivProductThumbnail,
                                         productHolder.ivProductThumbnail.getWidth(),
@@ -293,7 +295,7 @@ public class ProductsWithTopCountAdapter extends RecyclerView.Adapter<RecyclerVi
                                                     p.setfavorite(false);
                                                     productsList.remove(position);
                                                     notifyDataSetChanged();
-                                                    if(productsList.size() == 2)
+                                                    if(productsList.size() == 2 && TYPE.equals("FAVORITE"))
                                                         ((FavoritesList) context).isEmptyFavoriteList();
                                                     response = response.replace("REMOVED:", "");
                                                     SharedPreference.setData(context, SharedPreferenceKeys.getFavoritesItemsCount(), response);

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.cyveria.R;
 
 /**
- * Single-button dialog built on its own layout. Only the message and OK views are looked up here.
+ * Single-button dialog built on its own layout.
  */
 public class InfoDialog extends AlertDialog.Builder {
     private View mDialogView;
@@ -24,6 +24,7 @@ public class InfoDialog extends AlertDialog.Builder {
         setView(mDialogView);
 
         // get each view from the dialog layout
+        mTitle = (TextView) mDialogView.findViewById(R.id.tv_title);
         mMessage = (TextView) mDialogView.findViewById(R.id.tv_message);
         btnOk = (TextView) mDialogView.findViewById(R.id.btn_Ok);
     }

@@ -1,0 +1,15 @@
+package com.cyveria.globals;
+
+import com.cyveria.classes.StrResult;
+
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+public interface ApiInterface {
+
+    @GET("search.php")
+    Call<List<StrResult>> getContact(@Query("key") String key);
+}

@@ -1,0 +1,5 @@
+package com.cyveria.interfaces;
+
+public interface FragmentInterface {
+    void fragmentBecameVisible();
+}

@@ -53,6 +53,10 @@ public class StartApp {
             for (Fragment f : main.getSupportFragmentManager().getFragments())
                 if (f instanceof AllFeedsFragment && f.getView() != null) rv = f.getView().findViewById(R.id.rvProducts);
         }
+        for (int i = 0; i < 20; i++) { // images (Picasso delivers after 200 ms)
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
 
         LinearLayout tabs = main.findViewById(R.id.lytTabs);
         List<String> titles = new ArrayList<>();

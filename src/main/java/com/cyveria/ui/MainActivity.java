@@ -39,8 +39,8 @@ public class MainActivity extends AppCompatActivity {
     private int WRITE_EXTERNAL_STORAGE = 0;
     private final Fragment[] fragments = {new AllFeedsFragment(), new PerfectFragment(), new AbcFragment(),
             new HairFragment(), new NucosFragment(), new ConfortexFragment()};
-    private final int[] titles = {R.string.TabAll, R.string.TabPerfect, R.string.TabAbc,
-            R.string.TabHair, R.string.TabNucos, R.string.TabConfortex};
+    private final int[] titles = {R.string.TabAll, R.string.BrandPerfect, R.string.BrandAbc,
+            R.string.BrandHair, R.string.BrandNucos, R.string.BrandConfortex};
     private DatabaseHelper myDb;
     private ViewPager viewPager;
     private LinearLayout lytTabs;

@@ -1,0 +1,178 @@
+package com.cyveria.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.cyveria.R;
+import com.cyveria.stub.ShopServer;
+import com.daimajia.slider.library.SliderLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.lang.reflect.Field;
+
+import static com.cyveria.Screens.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 2 and 3: the home feed (MainActivity tab 0) and the five brand tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFeedTest {
+
+    @Test
+    public void feedShowsProductsUnderTheirCategoriesAndItsMenusLeadOn() throws Exception {
+        ShopServer server = phone();
+        MainActivity main = start(MainActivity.class);
+        RecyclerView feed = main.findViewById(R.id.rvProducts);
+        waitFor(() -> feed.getChildCount() > 0);
+
+        assertEquals("Perfect=3 Abc=3 Nucos=3 Confortex=3 Home care=3 Hair=3", groups(feed));
+        assertTrue(slide(feed).contains("/feeds_slide/"));
+        assertEquals("Hair shampoo argan 300 ml", text(row(feed, 24), R.id.tvProductName));
+
+        click(row(feed, 23), R.id.tvSeeAll);
+        Intent seeAll = next(main);
+        assertEquals(ProductsByCategory.class.getName(), seeAll.getComponent().getClassName());
+        assertEquals("Hair", seeAll.getStringExtra("category_name"));
+        assertEquals("13", seeAll.getStringExtra("category_id"));
+
+        View menu = row(feed, 1);
+        click(menu, R.id.lytAllCategories);
+        assertOpens(main, AllCategories.class);
+        click(menu, R.id.lytIdentifyAddress);
+        assertOpens(main, Login.class);
+        loggedIn(server.register("Ada", "Rue 1", "24101020304", "1234"));
+        click(menu, R.id.lytIdentifyAddress);
+        assertOpens(main, EditShippingAddress.class);
+        click(menu, R.id.lytHelp);
+        assertOpens(main, Help.class);
+        click(menu, R.id.lytAbout);
+        assertOpens(main, About.class);
+
+        View brands = row(feed, 2);
+        ViewPager pager = main.findViewById(R.id.viewPager);
+        int[] tiles = {R.id.lytPerfectBrand, R.id.lytAbcBrand, R.id.lytHairBrand, R.id.lytNucosBrand, R.id.lytConfortexBrand};
+        for (int i = 0; i < tiles.length; i++) {
+            click(brands, tiles[i]);
+            assertEquals(i + 1, pager.getCurrentItem());
+        }
+    }
+
+    @Test
+    public void feedRetriesWhenOfflineRefreshesOnPullAndGoesBackToTop() throws Exception {
+        phone();
+        online(false);
+        MainActivity main = start(MainActivity.class);
+        View tab = tab(main, 0);
+        RecyclerView feed = tab.findViewById(R.id.rvProducts);
+        View noConnection = tab.findViewById(R.id.lytNoInternetConnection);
+        assertEquals(View.VISIBLE, noConnection.getVisibility());
+
+        online(true);
+        click(tab, R.id.tvTapToRetry);
+        waitFor(() -> feed.getChildCount() > 0);
+        assertEquals(View.GONE, noConnection.getVisibility());
+        assertEquals(28, feed.getAdapter().getItemCount());
+
+        SwipeRefreshLayout swipe = tab.findViewById(R.id.productsSwipeRefreshLayout);
+        pull(swipe);
+        waitFor(() -> !swipe.isRefreshing());
+        assertFalse(swipe.isRefreshing());
+        assertEquals("Perfect=3 Abc=3 Nucos=3 Confortex=3 Home care=3 Hair=3", groups(feed));
+
+        View toTop = tab.findViewById(R.id.btnBackToTop);
+        feed.scrollToPosition(20);
+        waitFor(() -> toTop.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, toTop.getVisibility());
+        toTop.performClick();
+        waitFor(() -> feed.findViewHolderForAdapterPosition(0) != null);
+        assertNotNull(feed.findViewHolderForAdapterPosition(0));
+        assertEquals(View.GONE, toTop.getVisibility());
+
+        online(false);
+        pull(swipe);
+        assertFalse(swipe.isRefreshing());
+        assertEquals(View.VISIBLE, noConnection.getVisibility());
+        assertEquals(View.GONE, feed.getVisibility());
+    }
+
+    @Test
+    public void brandTabsShowTheirProductsUnderTheirSlider() throws Exception {
+        phone();
+        MainActivity main = start(MainActivity.class);
+        ViewGroup tabs = main.findViewById(R.id.lytTabs);
+        int[] lists = {R.id.rvPerfectProducts, R.id.rvAbcProducts, R.id.rvHairBeauty, R.id.rvNucosProducts, R.id.rvConfortexProducts};
+        String[] brands = {"Perfect", "Abc", "Hair", "Nucos", "Confortex"};
+        for (int i = 0; i < lists.length; i++) {
+            tabs.getChildAt(i + 1).performClick();
+            RecyclerView list = main.findViewById(lists[i]);
+            waitFor(() -> list.getChildCount() > 0);
+            assertEquals(brands[i] + "=3", groups(list));
+            assertTrue(slide(list).contains("/" + brands[i].toLowerCase() + "_slide/"));
+        }
+    }
+
+    /** Row i of a list as shown, or as its adapter binds it when it lies below the window. */
+    static View row(RecyclerView list, int i) {
+        RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
+        if (h == null) {
+            RecyclerView.Adapter a = list.getAdapter();
+            h = a.createViewHolder(list, a.getItemViewType(i));
+            a.bindViewHolder(h, i);
+        }
+        return h.itemView;
+    }
+
+    /** Each category title of a list with the number of product rows under it. */
+    private static String groups(RecyclerView list) {
+        StringBuilder s = new StringBuilder();
+        int products = 0;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = row(list, i);
+            if (row.findViewById(R.id.tvCategoryTitle) != null) {
+                s.append(products > 0 ? "=" + products + " " : "").append(text(row, R.id.tvCategoryTitle));
+                products = 0;
+            } else if (row.findViewById(R.id.tvProductName) != null) {
+                products++;
+            }
+        }
+        return s.append("=").append(products).toString();
+    }
+
+    private static View tab(MainActivity main, int position) {
+        return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position).getView();
+    }
+
+    private static String slide(RecyclerView list) {
+        return ((SliderLayout) row(list, 0).findViewById(R.id.slider)).getCurrentSlider().getUrl();
+    }
+
+    private static void assertOpens(Activity from, Class<?> screen) {
+        assertEquals(screen.getName(), next(from).getComponent().getClassName());
+    }
+
+    static void online(boolean on) {
+        shadowOf(context().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(on
+                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+                : null);
+    }
+
+    /** What a pull on the list does: the spinner shows and the listener runs. */
+    private static void pull(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+}

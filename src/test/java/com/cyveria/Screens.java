@@ -4,8 +4,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyveria.data.SharedPreference;
 import com.cyveria.data.SharedPreferenceKeys;
@@ -15,6 +20,7 @@ import com.cyveria.stub.ShopServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -43,11 +49,6 @@ public class Screens {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         shadowOf(getMainLooper()).idle();
-    }
-
-    /** Runs the main looper for a while, for answers that change nothing one can wait on. */
-    public static void settle() throws InterruptedException {
-        waitFor(() -> false);
     }
 
     public static <T extends Activity> T start(Class<T> screen) {
@@ -88,5 +89,56 @@ public class Screens {
     public static void click(View root, int id) {
         root.findViewById(id).performClick();
         shadowOf(getMainLooper()).idle();
+    }
+
+    public static View root(Activity screen) {
+        return screen.getWindow().getDecorView();
+    }
+
+    public static View root(Dialog dialog) {
+        return dialog.getWindow().getDecorView();
+    }
+
+    public static void type(Activity screen, int field, String s) {
+        ((EditText) screen.findViewById(field)).setText(s);
+    }
+
+    /** The text of a view in the latest dialog. */
+    public static String say(int id) {
+        return text(root(dialog()), id);
+    }
+
+    /** Clicks a view in the latest dialog. */
+    public static void press(int id) {
+        click(root(dialog()), id);
+    }
+
+    public static void online(boolean on) {
+        shadowOf(context().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(on
+                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+                : null);
+    }
+
+    /** Row i of a list as shown, or as its adapter binds it when it lies below the window. */
+    public static View row(RecyclerView list, int i) {
+        RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
+        if (h == null) {
+            RecyclerView.Adapter a = list.getAdapter();
+            h = a.createViewHolder(list, a.getItemViewType(i));
+            a.bindViewHolder(h, i);
+        }
+        return h.itemView;
+    }
+
+    /** The card of this product in a product list, scrolled into view. */
+    public static View card(RecyclerView list, String name) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            View v = list.getLayoutManager().findViewByPosition(i);
+            if (v != null && v.findViewById(R.id.tvProductName) != null && name.equals(text(v, R.id.tvProductName)))
+                return v;
+        }
+        throw new AssertionError(name + " not shown");
     }
 }

@@ -189,22 +189,6 @@ public class CartTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
-    private static View root(Activity screen) {
-        return screen.findViewById(android.R.id.content);
-    }
-
-    /** The card of this product in a product list, scrolled into view. */
-    private static View card(RecyclerView list, String name) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            layout();
-            View v = list.getLayoutManager().findViewByPosition(i);
-            if (v != null && v.findViewById(R.id.tvProductName) != null && name.equals(text(v, R.id.tvProductName)))
-                return v;
-        }
-        throw new AssertionError(name + " not shown");
-    }
-
     /** The cart rows as "REF xQTY TOTAL;", newest first. */
     private static String cart() {
         Cursor c = new DatabaseHelper(context()).getAllData();

@@ -20,8 +20,6 @@ import java.util.Collections;
 import java.util.List;
 
 import static com.cyveria.Screens.*;
-import static com.cyveria.ui.HomeFeedTest.online;
-import static com.cyveria.ui.HomeFeedTest.row;
 import static org.junit.Assert.*;
 
 /** Jobs 4 and 5: the list of all categories and the products of one category. */

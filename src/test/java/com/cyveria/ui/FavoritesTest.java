@@ -15,10 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.Arrays;
 
-import static android.os.Looper.getMainLooper;
 import static com.cyveria.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,17 +102,5 @@ public class FavoritesTest {
 
     private static int heart(View card) {
         return shadowOf(((ImageView) card.findViewById(R.id.ivFavorite)).getDrawable()).getCreatedFromResId();
-    }
-
-    /** The card of this product in a product list, scrolled into view. */
-    private static View card(RecyclerView list, String name) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-            View v = list.getLayoutManager().findViewByPosition(i);
-            if (v != null && v.findViewById(R.id.tvProductName) != null && name.equals(text(v, R.id.tvProductName)))
-                return v;
-        }
-        throw new AssertionError(name + " not shown");
     }
 }

@@ -2,8 +2,6 @@ package com.cyveria.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,13 +16,11 @@ import com.daimajia.slider.library.SliderLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 
 import static com.cyveria.Screens.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 2 and 3: the home feed (MainActivity tab 0) and the five brand tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,17 +119,6 @@ public class HomeFeedTest {
         }
     }
 
-    /** Row i of a list as shown, or as its adapter binds it when it lies below the window. */
-    static View row(RecyclerView list, int i) {
-        RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
-        if (h == null) {
-            RecyclerView.Adapter a = list.getAdapter();
-            h = a.createViewHolder(list, a.getItemViewType(i));
-            a.bindViewHolder(h, i);
-        }
-        return h.itemView;
-    }
-
     /** Each category title of a list with the number of product rows under it. */
     private static String groups(RecyclerView list) {
         StringBuilder s = new StringBuilder();
@@ -160,12 +145,6 @@ public class HomeFeedTest {
 
     private static void assertOpens(Activity from, Class<?> screen) {
         assertEquals(screen.getName(), next(from).getComponent().getClassName());
-    }
-
-    static void online(boolean on) {
-        shadowOf(context().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(on
-                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
-                : null);
     }
 
     /** What a pull on the list does: the spinner shows and the listener runs. */

@@ -1,6 +1,5 @@
 package com.cyveria.ui;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -84,17 +83,5 @@ public class LoginTest {
         click(root, R.id.btnLogin);
         assertEquals(login.getString(R.string.UnableToConnect), ShadowToast.getTextOfLatestToast());
         assertNull(dialog());
-    }
-
-    private static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
-    private static View root(Dialog d) {
-        return d.getWindow().getDecorView();
-    }
-
-    private static void type(Activity a, int field, String s) {
-        ((EditText) a.findViewById(field)).setText(s);
     }
 }

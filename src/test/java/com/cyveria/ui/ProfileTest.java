@@ -6,7 +6,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyveria.R;
@@ -191,21 +190,5 @@ public class ProfileTest {
 
     private static void toast(int id) {
         assertEquals(context().getString(id), ShadowToast.getTextOfLatestToast());
-    }
-
-    private static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
-    private static void type(Activity a, int field, String s) {
-        ((EditText) a.findViewById(field)).setText(s);
-    }
-
-    private static String say(int id) {
-        return ((TextView) dialog().findViewById(id)).getText().toString();
-    }
-
-    private static void press(int id) {
-        click(dialog().getWindow().getDecorView(), id);
     }
 }

@@ -2,13 +2,9 @@ package com.cyveria.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.cyveria.R;
 import com.cyveria.stub.Phone;
@@ -17,12 +13,10 @@ import com.cyveria.stub.ShopServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static com.cyveria.Screens.*;
 import static com.cyveria.data.SharedPreferenceKeys.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 18: signing up step by step from Login, the other endings of the mobile and last steps; the name and address rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,11 +127,6 @@ public class RegisterTest {
         assertFalse(a.isFinishing());
     }
 
-    private static void online(boolean on) {
-        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(!on ? null
-                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
     private static Intent signUp() {
         return new Intent(context(), Initializing.class).putExtra("DISPLAY_NAME", "Ana Obame")
                 .putExtra("SHIPPING_ADDRESS", "Quartier Louis").putExtra("MOBILE_NUMBER", "74000000").putExtra("PASSCODE", "2580");
@@ -153,21 +142,5 @@ public class RegisterTest {
         assertEquals(to.getName(), intent.getComponent().getClassName());
         assertTrue(from.isFinishing());
         return start(to, intent);
-    }
-
-    private static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
-    private static void type(Activity a, int field, String s) {
-        ((EditText) a.findViewById(field)).setText(s);
-    }
-
-    private static String say(int id) {
-        return ((TextView) dialog().findViewById(id)).getText().toString();
-    }
-
-    private static void press(int id) {
-        click(dialog().getWindow().getDecorView(), id);
     }
 }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.cyveria.R;
 import com.cyveria.stub.Phone;
@@ -87,13 +86,5 @@ public class ResetPasscodeTest {
     private static void answer() throws InterruptedException {
         Dialog progress = dialog();
         waitFor(() -> !progress.isShowing());
-    }
-
-    private static String say(int id) {
-        return ((TextView) dialog().findViewById(id)).getText().toString();
-    }
-
-    private static void press(int id) {
-        click(dialog().getWindow().getDecorView(), id);
     }
 }

@@ -18,9 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
-import static android.os.Looper.getMainLooper;
 import static com.cyveria.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,17 +89,5 @@ public class ShareTest {
         assertEquals("com.whatsapp", send.getPackage());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(name + "\n"));
         return send;
-    }
-
-    /** The card of this product in a product list, scrolled into view. */
-    private static View card(RecyclerView list, String name) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-            View v = list.getLayoutManager().findViewByPosition(i);
-            if (v != null && v.findViewById(R.id.tvProductName) != null && name.equals(text(v, R.id.tvProductName)))
-                return v;
-        }
-        throw new AssertionError(name + " not shown");
     }
 }

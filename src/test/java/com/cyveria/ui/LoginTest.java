@@ -1,8 +1,6 @@
 package com.cyveria.ui;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -17,7 +15,6 @@ import org.robolectric.shadows.ShadowToast;
 import static com.cyveria.Screens.*;
 import static com.cyveria.data.SharedPreferenceKeys.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 17: signing in stores the profile; unknown account; passcode rules (its two links: ResetPasscodeTest, RegisterTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +76,7 @@ public class LoginTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.tvErrorMsg2).getVisibility());
 
         type(login, R.id.etPasscode, "1234");
-        shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        online(false);
         click(root, R.id.btnLogin);
         assertEquals(login.getString(R.string.UnableToConnect), ShadowToast.getTextOfLatestToast());
         assertNull(dialog());

@@ -1,11 +1,9 @@
 package com.cyveria.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -29,7 +27,6 @@ import java.util.ArrayList;
 
 import static com.cyveria.Screens.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 15, 16, 25, 26, 27: the menu and the screens it leads to. */
 @RunWith(RobolectricTestRunner.class)
@@ -183,7 +180,7 @@ public class MenuTest {
         assertEquals(View.VISIBLE, init.lytRegistrationFailed.getVisibility());
         assertChat(tap(init, R.id.tvReportThisProblem));
 
-        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        online(false);
         assertNull(tap(menu, R.id.lytContactUs));
         assertEquals(context().getString(R.string.UnableToConnect), ShadowToast.getTextOfLatestToast());
     }

@@ -2,9 +2,6 @@ package com.cyveria.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,7 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 import static com.cyveria.Screens.*;
 import static com.cyveria.data.SharedPreferenceKeys.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 20 to 24: my profile and its edit screens, which save on the server and in the preferences. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,13 +142,11 @@ public class ProfileTest {
 
     @Test
     public void offlineOrServerErrorKeepsEachEditScreenOpen() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        online(false);
         int offline = R.string.UnableToConnect;
         failsWith(offline, offline, offline, offline);
 
-        shadowOf(cm).setActiveNetworkInfo(online);
+        online(true);
         server.reset(); // the account is gone: the server answers "error"
         failsWith(R.string.ErrorUpdatingDisplayName, R.string.ErrorUpdatingMobileNumber,
                 R.string.ErrorUpdatingPasscode, R.string.ErrorUpdatingShippingAddress);

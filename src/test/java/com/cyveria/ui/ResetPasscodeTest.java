@@ -1,10 +1,7 @@
 package com.cyveria.ui;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import com.cyveria.R;
@@ -16,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.cyveria.Screens.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 19: a registered number asks for a reset on WhatsApp; otherwise sign up or edit the number. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,13 +39,11 @@ public class ResetPasscodeTest {
     public void offlineOrWithoutWhatsAppShowsADialog() throws Exception {
         phone().register("Ana Obame", "Quartier Louis", "24162345678", "1234");
         ResetPasscode reset = start(ResetPasscode.class);
-        ConnectivityManager cm = (ConnectivityManager) reset.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        online(false);
         ask(reset, "62345678");
         assertEquals(reset.getString(R.string.NoInternetConnection), say(R.id.tv_message));
 
-        shadowOf(cm).setActiveNetworkInfo(online);
+        online(true);
         ask(reset, "62345678");
         answer();
         assertEquals(reset.getString(R.string.TryCallingTheSupportTeam), say(R.id.tv_message));

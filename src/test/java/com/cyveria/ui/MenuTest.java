@@ -62,6 +62,7 @@ public class MenuTest {
         View root = menu.getWindow().getDecorView();
         assertEquals(View.VISIBLE, root.findViewById(R.id.lytMyProfile).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.lytLoginRegister).getVisibility());
+        assertTrue(root.findViewById(R.id.lytMyQrCode).isShown());
         assertEquals("Ann", text(root, R.id.tvDisplayName));
         assertEquals("+241 61234567", text(root, R.id.tvMobileNumber));
         assertEquals("0", text(root, R.id.tvFavoritesCount));
@@ -104,6 +105,7 @@ public class MenuTest {
         View root = menu.getWindow().getDecorView();
         assertEquals(View.VISIBLE, root.findViewById(R.id.lytLoginRegister).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.lytMyProfile).getVisibility());
+        assertFalse(root.findViewById(R.id.lytMyQrCode).isShown());
         for (int id : new int[]{R.id.lytLoginRegister, R.id.lytSummaryFavorites, R.id.lytSummaryCart,
                 R.id.tvOrderMyFavoritesNow, R.id.lytFavorites, R.id.lytShippingAddress})
             assertOpens(Login.class, tap(menu, id));

@@ -23,8 +23,6 @@ public class Phone {
     public static void start() throws IOException {
         if (server == null) {
             server = new ShopServer();
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(server.port()));
             try {
                 // once per JVM; it reads the port at each request, since each sandbox has its own server
                 URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
@@ -36,6 +34,9 @@ public class Phone {
             } catch (Error alreadySet) {
             }
         }
+        // on every call: another sandbox may have pointed the JVM-wide proxy at its own server
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 

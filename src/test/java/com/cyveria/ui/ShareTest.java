@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 import static com.cyveria.Screens.*;
 import static org.junit.Assert.*;
@@ -81,13 +85,18 @@ public class ShareTest {
         share(favorites, favorites.findViewById(R.id.rvProducts), "Nucos mouthwash 500 ml");
     }
 
-    private static Intent share(Activity screen, RecyclerView list, String name) throws InterruptedException {
+    private static Intent share(Activity screen, RecyclerView list, String name) throws InterruptedException, IOException {
         waitFor(() -> list.getAdapter().getItemCount() > 0);
         click(card(list, name), R.id.lytShare);
         Intent send = next(screen);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("com.whatsapp", send.getPackage());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(name + "\n"));
+        Uri picture = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertNotNull(picture);
+        try (InputStream in = context().getContentResolver().openInputStream(picture)) {
+            assertNotNull(in);
+        }
         return send;
     }
 }

@@ -16,16 +16,22 @@ import com.cyveria.data.SharedPreference;
 import com.cyveria.data.SharedPreferenceKeys;
 import com.cyveria.stub.Phone;
 import com.cyveria.stub.ShopServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests share: the phone and a fresh server, starting screens, waiting for answers. */
@@ -49,6 +55,39 @@ public class Screens {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         shadowOf(getMainLooper()).idle();
+    }
+
+    private static HttpServer failing;
+    private static volatile int failingStatus;
+    private static volatile byte[] failingBody;
+
+    /**
+     * Until the next phone(), every call gets this status and body: 403 is a refusal that the
+     * app's retry policy decides on, 200 with "" or "error" a reply that the screens count as failed.
+     */
+    public static void serverAnswers(int status, String body) throws IOException {
+        failingStatus = status;
+        failingBody = body.getBytes(StandardCharsets.UTF_8);
+        if (failing == null) {
+            failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            failing.createContext("/", ex -> {
+                byte[] b = failingBody;
+                ex.sendResponseHeaders(failingStatus, b.length == 0 ? -1 : b.length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(b);
+                }
+            });
+            failing.start();
+        }
+        System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
+    }
+
+    /** Waits until a product list gives its spinner up for the tap-to-retry layout. */
+    public static void offersRetry(View screen) throws InterruptedException {
+        View retry = screen.findViewById(R.id.lytNoInternetConnection);
+        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.pbLoadingProducts).getVisibility());
     }
 
     public static <T extends Activity> T start(Class<T> screen) {

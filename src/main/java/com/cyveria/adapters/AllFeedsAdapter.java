@@ -24,7 +24,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
@@ -127,10 +126,17 @@ public class AllFeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void updateData(List<Product> lstProducts) {
+        int oldCount = getItemCount();
         this.lstProducts = new ArrayList<>(lstProducts);
         if (!this.lstProducts.isEmpty()) {
             productsHashMap = groupDataIntoHashMap(this.lstProducts);
             productsList = ConvertHashMapToSortedList(productsHashMap);
+        } else {
+            productsList = null;
+        }
+        if (getItemCount() != oldCount) {
+            notifyDataSetChanged();
+            return;
         }
         for (int i = 1; i < getItemCount(); i++) {
             notifyItemChanged(i);
@@ -393,6 +399,7 @@ public class AllFeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 productViewHolder.ivAdd.setTag("ADDED");
                                 final MediaPlayer m = MediaPlayer.create(context, R.raw.pop);
                                 m.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                                m.setOnCompletionListener(MediaPlayer::release);
                                 m.start();
                             }
                         } else {
@@ -424,6 +431,7 @@ public class AllFeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     productViewHolder.ivFavorite.setImageResource( R.mipmap.ic_favorit_fill);
                                     final MediaPlayer m = MediaPlayer.create(context, R.raw.pop);
                                     m.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                                    m.setOnCompletionListener(MediaPlayer::release);
                                     m.start();
                                     ACTION = "ADD";
                                 }
@@ -483,16 +491,12 @@ public class AllFeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     }
 
                                     @Override
-                                    public void retry(VolleyError error) {
-                                        GlobalFunctions.showCenterToastMsg(context, context.getResources().getString(R.string.ErrorAddingProductToFavorit));
-                                        if (p.isFavorite()) {
-                                            productViewHolder.ivFavorite.setImageResource( R.mipmap.ic_favorit_fill);
-                                        } else {
-                                            productViewHolder.ivFavorite.setImageResource( R.mipmap.ic_favorit);
-                                        }
+                                    public void retry(VolleyError error) throws VolleyError {
+                                        // give up on the first failure; the error listener reports it
+                                        throw error;
                                     }
                                 });
-                                Volley.newRequestQueue(context).add(myreq);
+                                GlobalFunctions.getRequestQueue(context).add(myreq);
                             }
                         } else {
                             Toast.makeText(context, context.getResources().getString(R.string.NoInternetConnection), Toast.LENGTH_LONG).show();

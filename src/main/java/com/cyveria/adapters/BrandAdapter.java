@@ -21,7 +21,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
@@ -115,11 +114,19 @@ public class BrandAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     public void updateData(List<Product> lstProducts) {
+        int oldCount = getItemCount();
         this.lstProducts = new ArrayList<>(lstProducts);
 
         if (!this.lstProducts.isEmpty()) {
             productsHashMap = groupDataIntoHashMap(this.lstProducts);
             productsList = ConvertHashMapToSortedList(productsHashMap);
+        } else {
+            productsList = null;
+        }
+
+        if (getItemCount() != oldCount) {
+            notifyDataSetChanged();
+            return;
         }
 
         for (int pos = 1; pos < getItemCount(); pos++)
@@ -296,6 +303,7 @@ public class BrandAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 productViewHolder.ivAdd.setTag("ADDED");
                                 MediaPlayer player = MediaPlayer.create(context, R.raw.pop);
                                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                                player.setOnCompletionListener(MediaPlayer::release);
                                 player.start();
                             }
                         } else {
@@ -364,6 +372,7 @@ public class BrandAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     productViewHolder.ivFavorite.setImageResource(R.mipmap.ic_favorit_fill);
                                     MediaPlayer player = MediaPlayer.create(context, R.raw.pop);
                                     player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                                    player.setOnCompletionListener(MediaPlayer::release);
                                     player.start();
                                     ACTION = "ADD";
                                 }
@@ -433,16 +442,11 @@ public class BrandAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                                     @Override
                                     public void retry(VolleyError error) throws VolleyError {
-                                        GlobalFunctions.showCenterToastMsg(context, context.getResources().getString(R.string.ErrorAddingProductToFavorit));
-                                        if (p.isFavorite()) {
-                                            productViewHolder.ivFavorite.setImageResource(R.mipmap.ic_favorit_fill);
-                                        }
-                                        else {
-                                            productViewHolder.ivFavorite.setImageResource(R.mipmap.ic_favorit);
-                                        }
+                                        // give up on the first failure; the error listener reports it
+                                        throw error;
                                     }
                                 });
-                                RequestQueue requestQueue = Volley.newRequestQueue(context);
+                                RequestQueue requestQueue = GlobalFunctions.getRequestQueue(context);
                                 requestQueue.add(stringRequest);
                             }
                         }

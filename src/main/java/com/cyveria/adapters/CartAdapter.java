@@ -94,6 +94,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             listRefresh.add(ci);
         }
+        res.close();
         // The cast holds because listRefresh is created as an ArrayList above.
         return ConvertCartItemsToSortedList((ArrayList<CartItem>) listRefresh);
     }

@@ -60,12 +60,20 @@ public class OrderFavoritesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * still reach the caller. An empty list leaves the previous rows in place.
      */
     public void updateData(List<Product> lstProducts) {
+        int oldCount = getItemCount();
         this.lstProducts = new ArrayList<>(lstProducts);
         if (!this.lstProducts.isEmpty()) {
             productsList = ConvertToSortedList(lstProducts);
+        } else {
+            productsList = null;
         }
-        // Notifies every row from 1 to the last one. The header at position 0 is not notified
-        // again.
+        // A new number of rows redraws them all, the header's count included.
+        if (getItemCount() != oldCount) {
+            notifyDataSetChanged();
+            return;
+        }
+        // Else every row from 1 to the last one is notified. The header at position 0 is not
+        // notified again.
         for (int i = 1; i < getItemCount(); i++) {
             notifyItemChanged(i);
         }

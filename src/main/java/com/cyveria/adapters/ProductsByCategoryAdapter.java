@@ -21,7 +21,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyveria.R;
 import com.cyveria.classes.Category;
 import com.cyveria.classes.CategoryItem;
@@ -105,12 +104,23 @@ public class ProductsByCategoryAdapter extends RecyclerView.Adapter<RecyclerView
 
     public void updateData(List<Product> newList)
     {
+        int oldCount = getItemCount();
         this.lstProducts = new ArrayList<>(newList);
 
         if(!lstProducts.isEmpty())
         {
             productsHashMap = groupDataIntoHashMap(lstProducts);
             productsList = ConvertHashMapToSortedList(productsHashMap);
+        }
+        else
+        {
+            productsList = null;
+        }
+
+        if(getItemCount() != oldCount)
+        {
+            notifyDataSetChanged();
+            return;
         }
 
         for(int index = 1; index < getItemCount(); index++)
@@ -254,6 +264,7 @@ public class ProductsByCategoryAdapter extends RecyclerView.Adapter<RecyclerView
 
                                 MediaPlayer mp = MediaPlayer.create(context, R.raw.pop);
                                 mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                                mp.setOnCompletionListener(MediaPlayer::release);
                                 mp.start();
                             }
                         }
@@ -339,6 +350,7 @@ public class ProductsByCategoryAdapter extends RecyclerView.Adapter<RecyclerView
                                     productViewHolder.ivFavorite.setImageResource(R.mipmap.ic_favorit_fill);
                                     MediaPlayer mp = MediaPlayer.create(context, R.raw.pop);
                                     mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                                    mp.setOnCompletionListener(MediaPlayer::release);
                                     mp.start();
                                 }
 
@@ -409,17 +421,9 @@ public class ProductsByCategoryAdapter extends RecyclerView.Adapter<RecyclerView
 
                                 stringRequest.setRetryPolicy(new RetryPolicy() {
                                     @Override
-                                    public void retry(VolleyError error)
-                                    {
-                                        GlobalFunctions.showCenterToastMsg(context, context.getResources().getString(R.string.ErrorAddingProductToFavorit));
-                                        if (product.isFavorite())
-                                        {
-                                            productViewHolder.ivFavorite.setImageResource(R.mipmap.ic_favorit_fill);
-                                        }
-                                        else
-                                        {
-                                            productViewHolder.ivFavorite.setImageResource(R.mipmap.ic_favorit);
-                                        }
+                                    public void retry(VolleyError error) throws VolleyError {
+                                        // give up on the first failure; the error listener reports it
+                                        throw error;
                                     }
 
                                     @Override
@@ -432,8 +436,8 @@ public class ProductsByCategoryAdapter extends RecyclerView.Adapter<RecyclerView
                                         return 10000;
                                     }
                                 });
-                                //Create a new Request Queue
-                                RequestQueue requestQueue = Volley.newRequestQueue(context);
+                                //Add the request to the app-wide queue
+                                RequestQueue requestQueue = GlobalFunctions.getRequestQueue(context);
 
                                 // Adding request to request queue
                                 requestQueue.add(stringRequest);

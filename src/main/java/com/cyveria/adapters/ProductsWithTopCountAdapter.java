@@ -23,7 +23,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyveria.R;
 import com.cyveria.classes.CategoryItem;
 import com.cyveria.classes.EndListItem;
@@ -76,9 +75,17 @@ public class ProductsWithTopCountAdapter extends RecyclerView.Adapter<RecyclerVi
     }
 
     public void updateData(List<Product> data){
+        int oldCount = getItemCount();
         lstProducts = new ArrayList<>(data);
         if(!lstProducts.isEmpty())
             productsList = ConvertToSortedList(data);
+        else
+            productsList = null;
+
+        if(getItemCount() != oldCount){
+            notifyDataSetChanged();
+            return;
+        }
 
         for (int i = 1; i < getItemCount(); i++)
             notifyItemChanged(i);
@@ -204,6 +211,7 @@ public class ProductsWithTopCountAdapter extends RecyclerView.Adapter<RecyclerVi
                                 productHolder.ivAdd.setTag("ADDED");
                                 MediaPlayer pmSound = MediaPlayer.create(context, R.raw.pop);
                                 pmSound.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                                pmSound.setOnCompletionListener(MediaPlayer::release);
                                 pmSound.start();
                             }
                         } else {
@@ -274,6 +282,7 @@ public class ProductsWithTopCountAdapter extends RecyclerView.Adapter<RecyclerVi
                                     productHolder.ivFavorite.setImageResource(R.mipmap.ic_favorit_fill);
                                     MediaPlayer pmSound = MediaPlayer.create(context, R.raw.pop);
                                     pmSound.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                                    pmSound.setOnCompletionListener(MediaPlayer::release);
                                     pmSound.start();
                                 }
 
@@ -293,7 +302,8 @@ public class ProductsWithTopCountAdapter extends RecyclerView.Adapter<RecyclerVi
                                                 }
                                                 else if(response.startsWith("REMOVED")){
                                                     p.setfavorite(false);
-                                                    productsList.remove(position);
+                                                    if(TYPE.equals("FAVORITE"))
+                                                        productsList.remove(productItem);
                                                     notifyDataSetChanged();
                                                     if(productsList.size() == 2 && TYPE.equals("FAVORITE"))
                                                         ((FavoritesList) context).isEmptyFavoriteList();
@@ -346,17 +356,12 @@ public class ProductsWithTopCountAdapter extends RecyclerView.Adapter<RecyclerVi
 
                                     @Override
                                     public void retry(VolleyError error) throws VolleyError {
-                                        GlobalFunctions.showCenterToastMsg(context, context.getResources().getString(R.string.ErrorAddingProductToFavorit));
-                                        if(p.isFavorite()){
-                                            productHolder.ivFavorite.setImageResource(R.mipmap.ic_favorit_fill);
-                                        }
-                                        else {
-                                            productHolder.ivFavorite.setImageResource(R.mipmap.ic_favorit);
-                                        }
+                                        // give up on the first failure; the error listener reports it
+                                        throw error;
                                     }
                                 });
 
-                                RequestQueue requestQueue = Volley.newRequestQueue(context);
+                                RequestQueue requestQueue = GlobalFunctions.getRequestQueue(context);
                                 requestQueue.add(addToFavoriteRequest);
                             }
                         }

@@ -62,8 +62,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public Boolean checkIfHistoryExist(String refProduct) {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM " + TBL_SEARCH_HISTORY + " where " + COL_PRODUCT_ID + "= ?", new String[]{String.valueOf(refProduct)});
+        int count = cursor.getCount();
+        cursor.close();
 
-        if (cursor.getCount() > 0) {
+        if (count > 0) {
             return true;
         }
 
@@ -119,6 +121,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(countQuery, null);
         // This is the number of cart lines, not the sum of their quantities.
         int count = cursor.getCount();
+        cursor.close();
         return count;
     }
 
@@ -140,8 +143,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public Boolean checkIfRefExist(String refProduct) {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM " + TBL_CART + " where " + COL_REF + " = ?", new String[]{String.valueOf(refProduct)});
+        int count = cursor.getCount();
+        cursor.close();
 
-        if (cursor.getCount() > 0) {
+        if (count > 0) {
             return true;
         }
 

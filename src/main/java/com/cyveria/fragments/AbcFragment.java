@@ -22,7 +22,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyveria.R;
 import com.cyveria.adapters.BrandAdapter;
 import com.cyveria.classes.Category;
@@ -204,12 +203,9 @@ public class AbcFragment extends Fragment implements FragmentInterface {
 
         lytNoInternetConnection.setVisibility(View.GONE);
 
-        //Clear the products list before reloading it
-        lstProducts.clear();
-
         if (GlobalFunctions.checkInternetConnection(mContext))
         {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://shop.example/pm/android_app_api/cyveria_client/getProductsByCategory.php",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/pm/android_app_api/cyveria_client/getProductsByCategory.php",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -221,6 +217,8 @@ public class AbcFragment extends Fragment implements FragmentInterface {
                             else
                             {
                                 abcProductsSwipeRefreshLayout.setRefreshing(false);
+                                pbLoadingProducts.setVisibility(View.GONE);
+                                lytNoInternetConnection.setVisibility(View.VISIBLE);
                             }
 
                         }
@@ -229,6 +227,8 @@ public class AbcFragment extends Fragment implements FragmentInterface {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             abcProductsSwipeRefreshLayout.setRefreshing(false);
+                            pbLoadingProducts.setVisibility(View.GONE);
+                            lytNoInternetConnection.setVisibility(View.VISIBLE);
                         }
                     }) {
                 @Override
@@ -257,13 +257,14 @@ public class AbcFragment extends Fragment implements FragmentInterface {
                 }
 
                 @Override
-                public void retry(VolleyError error) {
-                    abcProductsSwipeRefreshLayout.setRefreshing(false);
+                public void retry(VolleyError error) throws VolleyError {
+                    // give up on the first failure; the error listener reports it
+                    throw error;
                 }
             });
 
             //Adding request to request queue
-            Volley.newRequestQueue(mContext).add(stringRequest);
+            GlobalFunctions.getRequestQueue(mContext).add(stringRequest);
         }
         else
         {
@@ -277,6 +278,8 @@ public class AbcFragment extends Fragment implements FragmentInterface {
 
 
     private void showJSON(String json) {
+        //Clear the products list before reloading it
+        lstProducts.clear();
 
         try {
             Product obj;
@@ -313,7 +316,7 @@ public class AbcFragment extends Fragment implements FragmentInterface {
                     //Category object has to be added to product's related data
                     obj.setCategory(category);
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     abcProductsSwipeRefreshLayout.setRefreshing(false);
                 }
@@ -333,7 +336,7 @@ public class AbcFragment extends Fragment implements FragmentInterface {
             }
             else
             {
-                tvNoDataFound.setText(getString(R.string.NoDataFound));
+                tvNoDataFound.setText(mContext.getString(R.string.NoDataFound));
                 tvNoDataFound.setVisibility(View.VISIBLE);
                 rvAbcProducts.setVisibility(View.GONE);
                 abcProductsSwipeRefreshLayout.setRefreshing(false);

@@ -22,7 +22,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyveria.R;
 import com.cyveria.adapters.AllFeedsAdapter;
 import com.cyveria.classes.Category;
@@ -209,12 +208,9 @@ public class AllFeedsFragment extends Fragment implements FragmentInterface {
 
         lytNoInternetConnection.setVisibility(View.GONE);
 
-        //Clear the products list before reloading it
-        lstProducts.clear();
-
         if (GlobalFunctions.checkInternetConnection(mContext))
         {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://shop.example/pm/android_app_api/cyveria_client/getProductsByCategory.php",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/pm/android_app_api/cyveria_client/getProductsByCategory.php",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -229,6 +225,7 @@ public class AllFeedsFragment extends Fragment implements FragmentInterface {
                             {
                                 productsSwipeRefreshLayout.setRefreshing(false);
                                 pbLoadingProducts.setVisibility(View.GONE);
+                                lytNoInternetConnection.setVisibility(View.VISIBLE);
                             }
 
                         }
@@ -238,6 +235,7 @@ public class AllFeedsFragment extends Fragment implements FragmentInterface {
                         public void onErrorResponse(VolleyError error) {
                             productsSwipeRefreshLayout.setRefreshing(false);
                             pbLoadingProducts.setVisibility(View.GONE);
+                            lytNoInternetConnection.setVisibility(View.VISIBLE);
                         }
                     }) {
                 @Override
@@ -265,13 +263,13 @@ public class AllFeedsFragment extends Fragment implements FragmentInterface {
                 }
 
                 @Override
-                public void retry(VolleyError error) {
-                    productsSwipeRefreshLayout.setRefreshing(false);
-                    pbLoadingProducts.setVisibility(View.GONE);
+                public void retry(VolleyError error) throws VolleyError {
+                    // give up on the first failure; the error listener reports it
+                    throw error;
                 }
             });
             //Adding request to request queue
-            Volley.newRequestQueue(mContext).add(stringRequest);
+            GlobalFunctions.getRequestQueue(mContext).add(stringRequest);
         }
         else
         {
@@ -285,6 +283,8 @@ public class AllFeedsFragment extends Fragment implements FragmentInterface {
 
 
     private void showJSON(String json) {
+        //Clear the products list before reloading it
+        lstProducts.clear();
 
         try {
             Product obj;
@@ -321,7 +321,7 @@ public class AllFeedsFragment extends Fragment implements FragmentInterface {
                     //Category object has to be added to product's related data
                     obj.setCategory(category);
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     productsSwipeRefreshLayout.setRefreshing(false);
                 }
@@ -341,7 +341,7 @@ public class AllFeedsFragment extends Fragment implements FragmentInterface {
             }
             else
             {
-                tvNoDataFound.setText(getString(R.string.NoDataFound));
+                tvNoDataFound.setText(mContext.getString(R.string.NoDataFound));
                 tvNoDataFound.setVisibility(View.VISIBLE);
                 rvProducts.setVisibility(View.GONE);
                 productsSwipeRefreshLayout.setRefreshing(false);

@@ -23,7 +23,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyveria.R;
 import com.cyveria.adapters.BrandAdapter;
 import com.cyveria.classes.Category;
@@ -184,13 +183,12 @@ public class ConfortexFragment extends Fragment  implements FragmentInterface{
 
     private void getData() {
         lytNoInternetConnection.setVisibility(View.GONE);
-        lstProducts.clear();
 
         boolean isNetworkConnected = GlobalFunctions.checkInternetConnection(mContext);
 
         if(isNetworkConnected){
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://shop.example/pm/android_app_api/store_client/getProductsByCategory.php", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/pm/android_app_api/store_client/getProductsByCategory.php", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
 
@@ -199,12 +197,16 @@ public class ConfortexFragment extends Fragment  implements FragmentInterface{
                     }
                     else {
                         srlConfortexProducts.setRefreshing(false);
+                        pbLoadingProducts.setVisibility(View.GONE);
+                        lytNoInternetConnection.setVisibility(View.VISIBLE);
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     srlConfortexProducts.setRefreshing(false);
+                    pbLoadingProducts.setVisibility(View.GONE);
+                    lytNoInternetConnection.setVisibility(View.VISIBLE);
                 }
             }){
                 @Override
@@ -232,11 +234,12 @@ public class ConfortexFragment extends Fragment  implements FragmentInterface{
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-                    srlConfortexProducts.setRefreshing(false);
+                    // give up on the first failure; the error listener reports it
+                    throw error;
                 }
             });
 
-            RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+            RequestQueue requestQueue = GlobalFunctions.getRequestQueue(mContext);
             requestQueue.add(stringRequest);
         }
         else {
@@ -247,6 +250,8 @@ public class ConfortexFragment extends Fragment  implements FragmentInterface{
     }
 
     private void showJSON(String response) {
+        lstProducts.clear();
+
 
         try {
             JSONObject jsonObject = new JSONObject(response);
@@ -286,7 +291,7 @@ public class ConfortexFragment extends Fragment  implements FragmentInterface{
 
                     product.setCategory(category);
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     srlConfortexProducts.setRefreshing(false);
                 }
@@ -302,7 +307,7 @@ public class ConfortexFragment extends Fragment  implements FragmentInterface{
                 rvConfortexProducts.setVisibility(View.VISIBLE);
             }
             else{
-                tvNoDataFound.setText(getString(R.string.NoDataFound));
+                tvNoDataFound.setText(mContext.getString(R.string.NoDataFound));
                 tvNoDataFound.setVisibility(View.VISIBLE);
                 rvConfortexProducts.setVisibility(View.GONE);
                 srlConfortexProducts.setRefreshing(false);

@@ -23,7 +23,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyveria.R;
 import com.cyveria.adapters.BrandAdapter;
 import com.cyveria.classes.Category;
@@ -182,12 +181,11 @@ public class HairFragment extends Fragment implements FragmentInterface {
 
     private void getData() {
         lytNoInternetConnection.setVisibility(View.GONE);
-        lstProducts.clear();
         boolean isNetworkConnected = GlobalFunctions.checkInternetConnection(mContext);
 
         if(isNetworkConnected){
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://shop.example/pm/android_app_api/store_client/getProductsByCategory.php", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/pm/android_app_api/store_client/getProductsByCategory.php", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
 
@@ -196,12 +194,16 @@ public class HairFragment extends Fragment implements FragmentInterface {
                     }
                     else {
                         hairBeautySwipeRefreshLayout.setRefreshing(false);
+                        pbLoadingProducts.setVisibility(View.GONE);
+                        lytNoInternetConnection.setVisibility(View.VISIBLE);
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     hairBeautySwipeRefreshLayout.setRefreshing(false);
+                    pbLoadingProducts.setVisibility(View.GONE);
+                    lytNoInternetConnection.setVisibility(View.VISIBLE);
                 }
             }){
                 @Override
@@ -229,11 +231,12 @@ public class HairFragment extends Fragment implements FragmentInterface {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-                    hairBeautySwipeRefreshLayout.setRefreshing(false);
+                    // give up on the first failure; the error listener reports it
+                    throw error;
                 }
             });
 
-            RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+            RequestQueue requestQueue = GlobalFunctions.getRequestQueue(mContext);
             requestQueue.add(stringRequest);
         }
         else {
@@ -244,6 +247,8 @@ public class HairFragment extends Fragment implements FragmentInterface {
     }
 
     private void showJSON(String response) {
+        lstProducts.clear();
+
 
         try {
             JSONObject jsonObject = new JSONObject(response);
@@ -283,7 +288,7 @@ public class HairFragment extends Fragment implements FragmentInterface {
 
                     product.setCategory(category);
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     hairBeautySwipeRefreshLayout.setRefreshing(false);
                 }
@@ -299,7 +304,7 @@ public class HairFragment extends Fragment implements FragmentInterface {
                 rvHairBeauty.setVisibility(View.VISIBLE);
             }
             else{
-                tvNoDataFound.setText(getString(R.string.NoDataFound));
+                tvNoDataFound.setText(mContext.getString(R.string.NoDataFound));
                 tvNoDataFound.setVisibility(View.VISIBLE);
                 rvHairBeauty.setVisibility(View.GONE);
                 hairBeautySwipeRefreshLayout.setRefreshing(false);

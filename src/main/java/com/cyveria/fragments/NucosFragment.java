@@ -22,7 +22,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyveria.R;
 import com.cyveria.adapters.BrandAdapter;
 import com.cyveria.classes.Category;
@@ -193,13 +192,11 @@ public class NucosFragment extends Fragment implements FragmentInterface
     private void getData() {
         //Hiding No Internet Connection Layout
         lytNoInternetConnection.setVisibility(View.GONE);
-        //Clearing List
-        lstProducts.clear();
         //Check Internet Connection
         boolean connected = GlobalFunctions.checkInternetConnection(mContext);
         if (connected) {
             //Getting Data from Server
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/pm/android_app_api/cyveria_client/getProductsByCategory.php",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/pm/android_app_api/cyveria_client/getProductsByCategory.php",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -209,6 +206,8 @@ public class NucosFragment extends Fragment implements FragmentInterface
                             } else {
                                 //Stopping Refresh Animation
                                 srlNucosProducts.setRefreshing(false);
+                                pbLoadingProducts.setVisibility(View.GONE);
+                                lytNoInternetConnection.setVisibility(View.VISIBLE);
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -216,6 +215,8 @@ public class NucosFragment extends Fragment implements FragmentInterface
                 public void onErrorResponse(VolleyError volleyError) {
                     //Stopping Refresh Animation
                     srlNucosProducts.setRefreshing(false);
+                    pbLoadingProducts.setVisibility(View.GONE);
+                    lytNoInternetConnection.setVisibility(View.VISIBLE);
                 }
             }) {
                 @Override
@@ -246,14 +247,14 @@ public class NucosFragment extends Fragment implements FragmentInterface
                 }
 
                 @Override
-                public void retry(VolleyError error) {
-                    //Stopping Refresh Animation
-                    srlNucosProducts.setRefreshing(false);
+                public void retry(VolleyError error) throws VolleyError {
+                    // give up on the first failure; the error listener reports it
+                    throw error;
                 }
             });
 
             //Adding request to request queue
-            RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+            RequestQueue requestQueue = GlobalFunctions.getRequestQueue(mContext);
             requestQueue.add(stringRequest);
         } else {
             //Stopping Refresh Animation
@@ -267,6 +268,9 @@ public class NucosFragment extends Fragment implements FragmentInterface
     }//END getData()
 
     private void showJSON(String response) {
+        //Clearing List
+        lstProducts.clear();
+
         try {
             JSONObject jsonObject = new JSONObject(response);
             JSONArray result = jsonObject.getJSONArray("products");
@@ -298,7 +302,7 @@ public class NucosFragment extends Fragment implements FragmentInterface
                     category.setCategory_logo(object.getString("category_logo"));
 
                     item.setCategory(category);
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     //Stopping Refresh Animation
                     srlNucosProducts.setRefreshing(false);
@@ -322,7 +326,7 @@ public class NucosFragment extends Fragment implements FragmentInterface
 
             } else {
                 //HIDING THE LIST LAYOUT AND PROGRESS BAR AND SHOWING NO DATA FOUND TEXT VIEW
-                tvNoDataFound.setText(getString(R.string.NoDataFound));
+                tvNoDataFound.setText(mContext.getString(R.string.NoDataFound));
                 tvNoDataFound.setVisibility(View.VISIBLE);
                 rvNucosProducts.setVisibility(View.GONE);
                 //Stopping Refresh Animation

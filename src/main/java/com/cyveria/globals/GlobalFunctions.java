@@ -22,6 +22,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.cyveria.R;
 import com.cyveria.classes.Product;
 import com.cyveria.data.SharedPreferenceKeys;
@@ -37,6 +39,14 @@ public class GlobalFunctions {
 
     // same support number as the passcode reset request
     private static final String SUPPORT_PHONE_NUMBER = "24101234567";
+
+    private static RequestQueue requestQueue;
+
+    // one queue for the whole app, so that its dispatcher threads are started only once
+    public static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        return requestQueue;
+    }
 
     public static boolean checkInternetConnection(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -16,7 +16,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyveria.R;
 import com.cyveria.adapters.AllCategoriesAdapter;
 import com.cyveria.classes.Category;
@@ -108,7 +107,7 @@ public class AllCategories extends AppCompatActivity {
                 }
             });
 
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = GlobalFunctions.getRequestQueue(this);
             requestQueue.add(stringRequest);
         } else {
             pbLoadingCategories.setVisibility(View.GONE);

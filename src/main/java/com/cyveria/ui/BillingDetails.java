@@ -343,6 +343,7 @@ public class BillingDetails extends AppCompatActivity {
             cartItem.setTotal_price_by_item(res.getInt(7));
             cartList.add(cartItem);
         }
+        res.close();
     }
 
 
@@ -417,6 +418,7 @@ public class BillingDetails extends AppCompatActivity {
                     cartItem.setTotal_price_by_item(res.getInt(7));
                     cartList.add(cartItem);
                 }
+                res.close();
 
 
                 String phone = "+241 00 000 000";
@@ -444,7 +446,7 @@ public class BillingDetails extends AppCompatActivity {
             } catch (Exception e) {
                 // If startActivity throws, for example when no app handles the link, the exception
                 // is shown and the rows are not deleted, since deletion comes after it.
-                Toast.makeText(this, "Error/n" + e.toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "Error\n" + e.toString(), Toast.LENGTH_SHORT).show();
             }
         } else {
             Toast.makeText(this, getString(R.string.WhatsAppNotInstalled), Toast.LENGTH_LONG).show();

@@ -165,6 +165,7 @@ public class Cart extends AppCompatActivity implements CartInterface {
             cartList.add(cartItem);
 
         }
+        res.close();
 
         cartAdapter = new CartAdapter(Cart.this, this, cartList);
         rvCart.setAdapter(cartAdapter);

@@ -19,7 +19,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyveria.R;
 import com.cyveria.data.SharedPreference;
 import com.cyveria.data.SharedPreferenceKeys;
@@ -166,14 +165,13 @@ public class EditDisplayName extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
-                GlobalFunctions.showCenterToastMsg(getBaseContext(), getString(R.string.ErrorUpdatingDisplayName));
-                pbProgressBar.setVisibility(View.GONE);
-                lytSave.setEnabled(true);
+            public void retry(VolleyError error) throws VolleyError {
+                // give up on the first failure; the error listener reports it
+                throw error;
             }
         });
 
-        RequestQueue lRequestQueue = Volley.newRequestQueue(getBaseContext());
+        RequestQueue lRequestQueue = GlobalFunctions.getRequestQueue(getBaseContext());
         lRequestQueue.add(lRequest);
     }
 

@@ -18,7 +18,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyveria.R;
 import com.cyveria.data.SharedPreference;
 import com.cyveria.data.SharedPreferenceKeys;
@@ -264,8 +263,9 @@ public class EditPasscode extends AppCompatActivity {
 
                         } else if (cleanedResponse.equals("INCORRECT")) {
 
-                            // clear old passcode pin entries
+                            // clear old passcode pin entries, and the value that Save checks
                             pinOldPasscode.clearText();
+                            DEFAULT_PASSCODE = "";
                             // A wrong old passcode resets only the old field; the new pin entry
                             // stays for the next attempt.
                             pinOldPasscode.requestFocus();
@@ -341,21 +341,13 @@ public class EditPasscode extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
-
-                // Runs after a failed attempt and shows the same error and idle UI as
-                // onErrorResponse.
-                GlobalFunctions.showCenterToastMsg(getBaseContext(),
-                        getString(R.string.ErrorUpdatingPasscode));
-
-                // hide Progress Bar
-                pbProgressBar.setVisibility(View.GONE);
-
-                lytSave.setEnabled(true);
+            public void retry(VolleyError error) throws VolleyError {
+                // give up on the first failure; the error listener reports it
+                throw error;
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getBaseContext());
+        RequestQueue requestQueue = GlobalFunctions.getRequestQueue(getBaseContext());
 
         requestQueue.add(volleyPostRequest);
     }

@@ -19,7 +19,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyveria.R;
 import com.cyveria.data.SharedPreference;
 import com.cyveria.data.SharedPreferenceKeys;
@@ -261,21 +260,13 @@ public class EditShippingAddress extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
-
-                // Runs after a failed attempt and shows the same error and idle UI as
-                // onErrorResponse.
-                GlobalFunctions.showCenterToastMsg(getBaseContext(),
-                        getString(R.string.ErrorUpdatingShippingAddress));
-
-                // hide Progress Bar
-                pbProgressBar.setVisibility(View.GONE);
-
-                lytSave.setEnabled(true);
+            public void retry(VolleyError error) throws VolleyError {
+                // give up on the first failure; the error listener reports it
+                throw error;
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getBaseContext());
+        RequestQueue requestQueue = GlobalFunctions.getRequestQueue(getBaseContext());
 
         requestQueue.add(volleyPostRequest);
     }

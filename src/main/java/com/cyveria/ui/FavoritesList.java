@@ -28,7 +28,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyveria.R;
 import com.cyveria.adapters.ProductsWithTopCountAdapter;
 import com.cyveria.classes.Category;
@@ -169,11 +168,10 @@ public class FavoritesList extends AppCompatActivity {
 
     public void getData() {
         lytNoInternetConnection.setVisibility(View.GONE);
-        lstProducts.clear();
         boolean InternetConnectionState = GlobalFunctions.checkInternetConnection(getBaseContext());
         if (InternetConnectionState) {
             StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                    "http://shop.example/pm/android_app_api/cyveria_client/getFavoritesList.php",
+                    "https://shop.example/pm/android_app_api/cyveria_client/getFavoritesList.php",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -181,6 +179,8 @@ public class FavoritesList extends AppCompatActivity {
                                 showJSON(response);
                             } else {
                                 ProductsSwipeRefreshLayout.setRefreshing(false);
+                                pbLoadingProducts.setVisibility(View.GONE);
+                                lytNoInternetConnection.setVisibility(View.VISIBLE);
                             }
                         }
                     },
@@ -188,6 +188,8 @@ public class FavoritesList extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             ProductsSwipeRefreshLayout.setRefreshing(false);
+                            pbLoadingProducts.setVisibility(View.GONE);
+                            lytNoInternetConnection.setVisibility(View.VISIBLE);
                         }
                     }) {
                 @Override
@@ -213,11 +215,12 @@ public class FavoritesList extends AppCompatActivity {
                 }
 
                 @Override
-                public void retry(VolleyError error) {
-                    ProductsSwipeRefreshLayout.setRefreshing(false);
+                public void retry(VolleyError error) throws VolleyError {
+                    // give up on the first failure; the error listener reports it
+                    throw error;
                 }
             });
-            Volley.newRequestQueue(this).add(stringRequest);
+            GlobalFunctions.getRequestQueue(this).add(stringRequest);
         } else {
             ProductsSwipeRefreshLayout.setRefreshing(false);
             pbLoadingProducts.setVisibility(View.GONE);
@@ -227,6 +230,8 @@ public class FavoritesList extends AppCompatActivity {
 
 
     private void showJSON(String response) {
+        lstProducts.clear();
+
         try {
             JSONObject jsonObject = new JSONObject(response);
             JSONArray result = jsonObject.getJSONArray("products");
@@ -251,7 +256,7 @@ public class FavoritesList extends AppCompatActivity {
                     category.setCategory_id(Integer.parseInt(jo.getString("category_id")));
                     product.setCategory(category);
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     ProductsSwipeRefreshLayout.setRefreshing(false);
                 }

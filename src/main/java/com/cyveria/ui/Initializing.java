@@ -17,7 +17,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyveria.R;
 import com.cyveria.data.SharedPreference;
 import com.cyveria.data.SharedPreferenceKeys;
@@ -143,7 +142,7 @@ public class Initializing extends Activity {
         boolean InternetConnectionState = GlobalFunctions.checkInternetConnection(this);
         if (InternetConnectionState) {
             StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                    "http://shop.example/pm/android_app_api/cyveria_client/createNewAccount.php",
+                    "https://shop.example/pm/android_app_api/cyveria_client/createNewAccount.php",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -185,11 +184,12 @@ public class Initializing extends Activity {
                 }
 
                 @Override
-                public void retry(VolleyError error) {
-                    ShowErrorPage();
+                public void retry(VolleyError error) throws VolleyError {
+                    // give up on the first failure; the error listener reports it
+                    throw error;
                 }
             });
-            Volley.newRequestQueue(this).add(stringRequest);
+            GlobalFunctions.getRequestQueue(this).add(stringRequest);
         } else {
             lytProgressDialog.setVisibility(View.GONE);
             lytNoInternetConnection.setVisibility(View.VISIBLE);
@@ -222,6 +222,7 @@ public class Initializing extends Activity {
             /* registration success sound */
             MediaPlayer player = MediaPlayer.create(getBaseContext(), R.raw.success);
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            player.setOnCompletionListener(MediaPlayer::release);
             player.start();
         } catch (JSONException e) {
             e.printStackTrace();

@@ -19,7 +19,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyveria.R;
 import com.cyveria.data.SharedPreference;
 import com.cyveria.data.SharedPreferenceKeys;
@@ -355,7 +354,7 @@ public class Login extends AppCompatActivity {
             }
         });
 
-        Volley.newRequestQueue(getBaseContext()).add(stringRequest);
+        GlobalFunctions.getRequestQueue(getBaseContext()).add(stringRequest);
     }
 
     private void showJSON(String jSon) {
@@ -406,6 +405,7 @@ public class Login extends AppCompatActivity {
             // play a sound
             MediaPlayer mp = MediaPlayer.create(getBaseContext(), R.raw.success);
             mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
 
             finish();

@@ -28,7 +28,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyveria.R;
 import com.cyveria.adapters.OrderFavoritesAdapter;
 import com.cyveria.classes.Category;
@@ -229,10 +228,6 @@ public class OrderFavoriteProducts extends AppCompatActivity {
     public void getData() {
         lytNoInternetConnection.setVisibility(View.GONE);
 
-        // The list is emptied as soon as a load starts, before any response arrives. The response
-        // then refills it from scratch instead of appending.
-        lstProducts.clear();
-
         if (GlobalFunctions.checkInternetConnection(getBaseContext())) {
             StringRequest stringRequest = new StringRequest(Request.Method.POST,
                     "https://api.example/pm/android_app_api/cyveria_client/getFavoritesList.php",
@@ -240,11 +235,13 @@ public class OrderFavoriteProducts extends AppCompatActivity {
                         @Override
                         public void onResponse(String response) {
                             // An empty body or the literal text "error" counts as a failed load.
-                            // Only the swipe indicator is stopped.
+                            // The spinner gives way to the tap-to-retry layout.
                             if (!response.equals("") && !response.equals("error")) {
                                 showJSON(response);
                             } else {
                                 ProductsSwipeRefreshLayout.setRefreshing(false);
+                                pbLoadingProducts.setVisibility(View.GONE);
+                                lytNoInternetConnection.setVisibility(View.VISIBLE);
                             }
                         }
                     },
@@ -252,6 +249,8 @@ public class OrderFavoriteProducts extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             ProductsSwipeRefreshLayout.setRefreshing(false);
+                            pbLoadingProducts.setVisibility(View.GONE);
+                            lytNoInternetConnection.setVisibility(View.VISIBLE);
                         }
                     }) {
                 @Override
@@ -281,14 +280,13 @@ public class OrderFavoriteProducts extends AppCompatActivity {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-                    ProductsSwipeRefreshLayout.setRefreshing(false);
-                    //give up instead of retrying endlessly
+                    // give up on the first failure; the error listener reports it
                     throw error;
                 }
             });
 
-            // A new request queue is created on every call to getData.
-            Volley.newRequestQueue(OrderFavoriteProducts.this).add(stringRequest);
+            // Every call to getData goes through the app-wide queue.
+            GlobalFunctions.getRequestQueue(OrderFavoriteProducts.this).add(stringRequest);
 
         } else {
             ProductsSwipeRefreshLayout.setRefreshing(false);
@@ -301,6 +299,10 @@ public class OrderFavoriteProducts extends AppCompatActivity {
      * Parses the server response into products and switches between the list and the empty state.
      */
     private void showJSON(String response) {
+        // The list is emptied when the answer arrives, so that it is refilled from scratch instead
+        // of appended to.
+        lstProducts.clear();
+
         try {
             // If the response has no "products" array, nothing is shown and only the swipe
             // indicator is stopped.
@@ -333,7 +335,7 @@ public class OrderFavoriteProducts extends AppCompatActivity {
                     category.setCategory_id(Integer.parseInt(jsonObject.getString("category_id")));
                     product.setCategory(category);
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     ProductsSwipeRefreshLayout.setRefreshing(false);
                 }

@@ -28,7 +28,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyveria.R;
 import com.cyveria.adapters.ProductsByCategoryAdapter;
 import com.cyveria.classes.Category;
@@ -153,11 +152,10 @@ public class ProductsByCategory extends AppCompatActivity {
 
     public void getData(String category_id) {
         lytNoInternetConnection.setVisibility(View.GONE);
-        lstProducts.clear();
         if (GlobalFunctions.checkInternetConnection(getBaseContext())) {
             final String final_category_id = category_id;
             StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                    "http://shop.example/pm/android_app_api/cyveria_client/getProductsByCategory.php",
+                    "https://shop.example/pm/android_app_api/cyveria_client/getProductsByCategory.php",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -165,6 +163,8 @@ public class ProductsByCategory extends AppCompatActivity {
                                 showJSON(response);
                             } else {
                                 ProductsSwipeRefreshLayout.setRefreshing(false);
+                                pbLoadingProducts.setVisibility(View.GONE);
+                                lytNoInternetConnection.setVisibility(View.VISIBLE);
                             }
                         }
                     },
@@ -172,6 +172,8 @@ public class ProductsByCategory extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             ProductsSwipeRefreshLayout.setRefreshing(false);
+                            pbLoadingProducts.setVisibility(View.GONE);
+                            lytNoInternetConnection.setVisibility(View.VISIBLE);
                         }
                     })
                     //START PARAMS_TO_SEND
@@ -199,11 +201,12 @@ public class ProductsByCategory extends AppCompatActivity {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-                    ProductsSwipeRefreshLayout.setRefreshing(false);
+                    // give up on the first failure; the error listener reports it
+                    throw error;
                 }
             });
 
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = GlobalFunctions.getRequestQueue(this);
             requestQueue.add(stringRequest);
         } else {
             ProductsSwipeRefreshLayout.setRefreshing(false);
@@ -214,6 +217,8 @@ public class ProductsByCategory extends AppCompatActivity {
 
 
     private void showJSON(String response) {
+        lstProducts.clear();
+
         try {
             JSONObject jsonArray = new JSONObject(response);
             JSONArray myProductsArray = jsonArray.getJSONArray("products");
@@ -241,7 +246,7 @@ public class ProductsByCategory extends AppCompatActivity {
                     localCategory.setCategory_fr(jsonObj.getString("category_fr"));
                     localCategory.setCategory_logo(jsonObj.getString("category_logo"));
                     localProduct.setCategory(localCategory);
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     ProductsSwipeRefreshLayout.setRefreshing(false);
                 }

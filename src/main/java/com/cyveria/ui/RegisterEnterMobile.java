@@ -19,7 +19,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyveria.R;
 import com.cyveria.dialogs.ConfirmationDialog;
 import com.cyveria.globals.GlobalFunctions;
@@ -110,7 +109,7 @@ public class RegisterEnterMobile extends AppCompatActivity {
                                         pregressDialog.show();
                                         final String mobile_nb = "241" + etMobileNumber.getText().toString().replace(" ", "");
                                         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                                                "http://shop.example/pm/android_app_api/cyveria_client/isMobileRegistered.php",
+                                                "https://shop.example/pm/android_app_api/cyveria_client/isMobileRegistered.php",
                                                 new Response.Listener<String>() {
                                                     @Override
                                                     public void onResponse(String response) {
@@ -178,11 +177,12 @@ public class RegisterEnterMobile extends AppCompatActivity {
 
                                             @Override
                                             public void retry(VolleyError error) throws VolleyError {
-
+                                                // give up on the first failure; the error listener reports it
+                                                throw error;
                                             }
                                         });
 
-                                        RequestQueue requestQueue = Volley.newRequestQueue(RegisterEnterMobile.this);
+                                        RequestQueue requestQueue = GlobalFunctions.getRequestQueue(RegisterEnterMobile.this);
                                         requestQueue.add(stringRequest);
                                     } else {
                                         GlobalFunctions.ShowInfoDialog(RegisterEnterMobile.this, R.string.NoInternetConnection);

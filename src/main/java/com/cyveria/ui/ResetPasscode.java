@@ -21,7 +21,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyveria.R;
 import com.cyveria.dialogs.ConfirmationDialog;
 import com.cyveria.globals.GlobalFunctions;
@@ -189,7 +188,7 @@ public class ResetPasscode extends AppCompatActivity {
                                                         final String mobileNumber = etMobileNumber.getText().toString();
                                                         message += "\u279C" + " " + GlobalFunctions.internationalFormatMobileNumber(getBaseContext(), mobileNumber);
                         
-                                                        String uri = "https://wa.me/" + supportPhoneNumber + "?text=" + message;
+                                                        String uri = "https://wa.me/" + supportPhoneNumber + "?text=" + Uri.encode(message);
                                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                                         intent.setData(Uri.parse(uri));
                                                         startActivity(intent);
@@ -198,7 +197,7 @@ public class ResetPasscode extends AppCompatActivity {
                                                         finish();
                                                     }
                                                     catch (Exception e) {
-                                                        Toast.makeText(ResetPasscode.this, "Error/n" + e.toString(), Toast.LENGTH_SHORT).show();
+                                                        Toast.makeText(ResetPasscode.this, "Error\n" + e.toString(), Toast.LENGTH_SHORT).show();
                                                     }
                                                 }
                                                 else {
@@ -283,11 +282,14 @@ public class ResetPasscode extends AppCompatActivity {
                                     }
                     
                                     @Override
-                                    public void retry(VolleyError error) {}
+                                    public void retry(VolleyError error) throws VolleyError {
+                                        // give up on the first failure; the error listener reports it
+                                        throw error;
+                                    }
                                 });
                 
-                                // A new queue is created for each confirmed tap.
-                                RequestQueue requestQueue = Volley.newRequestQueue(ResetPasscode.this);
+                                // The app-wide queue takes each confirmed tap.
+                                RequestQueue requestQueue = GlobalFunctions.getRequestQueue(ResetPasscode.this);
                                 requestQueue.add(stringRequest);
                                 //Send request to verify Phone number exists for resetting passcode.
                             }

@@ -57,6 +57,8 @@ public class Search extends AppCompatActivity {
     Context context;
     private ApiInterface apiInterface;
     private List<StrResult> lstResult;
+    // the keyword whose results the Done key opens once they arrive
+    private String doneKeyword;
     DatabaseHelper myDb;
     
     @Override
@@ -80,9 +82,9 @@ public class Search extends AppCompatActivity {
         rvResult.setLayoutManager(lManager);
         
         View listViewHeader = getLayoutInflater().inflate(R.layout.history_listview_header, null);
-        // The header takes list position 0. getItemAtPosition goes through the header-aware
-        // adapter, so click positions are used as given.
-        lvHistory.addHeaderView(listViewHeader);
+        // The header takes list position 0 and is not clickable. getItemAtPosition goes through
+        // the header-aware adapter, so click positions are used as given.
+        lvHistory.addHeaderView(listViewHeader, null, false);
         
         lvHistory.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -154,7 +156,6 @@ public class Search extends AppCompatActivity {
                 // toast is shown.
                 boolean handled = false;
                 if(actionId == EditorInfo.IME_ACTION_DONE) {
-                    String ids = "";
                     String keyword = etSearch.getText().toString();
                     if(keyword.equals("")) {
                         Toast toast = Toast.makeText(getBaseContext(), getString(R.string.PleaseEnterSomthingToSearch),
@@ -163,15 +164,8 @@ public class Search extends AppCompatActivity {
                         toast.show();
                     }
                     else {
-                        fetchSearchResult(etSearch.getText().toString().trim());
-                        StringBuilder builder = new StringBuilder();
-                        for(int i = 0; lstResult != null && i < lstResult.size(); i++) {
-                            builder.append(ids).append(lstResult.get(i).getId());
-                            // The separator starts empty, so ids 3, 7 and 9 join as "3,7,9" with
-                            // no leading comma.
-                            ids = ",";
-                        }
-                        viewSearchResult(builder.toString());
+                        doneKeyword = etSearch.getText().toString().trim();
+                        fetchSearchResult(doneKeyword);
                     }
                     handled = true;
                 }
@@ -249,6 +243,19 @@ public class Search extends AppCompatActivity {
                         rlSearchPhoto.setVisibility(View.VISIBLE);
                     }
                 }
+                // The Done key opens the results of its own keyword, once they are here.
+                if(key.equals(doneKeyword)) {
+                    doneKeyword = null;
+                    String ids = "";
+                    StringBuilder builder = new StringBuilder();
+                    for(int i = 0; lstResult != null && i < lstResult.size(); i++) {
+                        builder.append(ids).append(lstResult.get(i).getId());
+                        // The separator starts empty, so ids 3, 7 and 9 join as "3,7,9" with
+                        // no leading comma.
+                        ids = ",";
+                    }
+                    viewSearchResult(builder.toString());
+                }
             }
             
             @Override
@@ -285,6 +292,7 @@ public class Search extends AppCompatActivity {
             sResult.setStr(historyResult.getString(2));
             lstReference.add(sResult);
         }
+        historyResult.close();
 
         hAdapter = new HistoryArrayAdapter(context, R.layout.history_item, lstReference);
         lvHistory.setAdapter(hAdapter);

@@ -28,7 +28,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyveria.R;
 import com.cyveria.adapters.ProductsWithTopCountAdapter;
 import com.cyveria.classes.Category;
@@ -174,7 +173,6 @@ public class SearchResult extends AppCompatActivity {
      */
     public void getData(final String product_ids) {
         lytNoInternetConnection.setVisibility(View.GONE);
-        lstProducts.clear();
 
         if (GlobalFunctions.checkInternetConnection(getBaseContext())) {
 
@@ -183,13 +181,14 @@ public class SearchResult extends AppCompatActivity {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            // An empty body or the literal text "error" counts as failure. Only
-                            // the refresh indicator is stopped, and the other views keep their
-                            // state.
+                            // An empty body or the literal text "error" counts as failure: the
+                            // spinner gives way to the tap-to-retry layout.
                             if (!response.equals("") && !response.equals("error")) {
                                 showJSON(response);
                             } else {
                                 ProductsSwipeRefreshLayout.setRefreshing(false);
+                                pbLoadingProducts.setVisibility(View.GONE);
+                                lytNoInternetConnection.setVisibility(View.VISIBLE);
                             }
                         }
                     },
@@ -197,6 +196,8 @@ public class SearchResult extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             ProductsSwipeRefreshLayout.setRefreshing(false);
+                            pbLoadingProducts.setVisibility(View.GONE);
+                            lytNoInternetConnection.setVisibility(View.VISIBLE);
                         }
                     }) {
                 @Override
@@ -225,15 +226,15 @@ public class SearchResult extends AppCompatActivity {
                 }
 
                 @Override
-                public void retry(VolleyError error) {
-                    // A retry only stops the refresh indicator and does not change any view.
-                    ProductsSwipeRefreshLayout.setRefreshing(false);
+                public void retry(VolleyError error) throws VolleyError {
+                    // give up on the first failure; the error listener reports it
+                    throw error;
                 }
             };
 
             stringRequest.setRetryPolicy(retryPolicy);
 
-            RequestQueue requestQueue = Volley.newRequestQueue(SearchResult.this);
+            RequestQueue requestQueue = GlobalFunctions.getRequestQueue(SearchResult.this);
             requestQueue.add(stringRequest);
 
         } else {
@@ -247,10 +248,12 @@ public class SearchResult extends AppCompatActivity {
 
     /**
      * Expects an object with a "products" array. The price, stock_qty, is_favorite and category_id
-     * fields arrive as strings and must hold integer text. Integer.parseInt throws
-     * NumberFormatException otherwise, and neither catch below handles that exception.
+     * fields arrive as strings and must hold integer text. Otherwise Integer.parseInt throws
+     * NumberFormatException, which the catch around each product handles like a missing field.
      */
     private void showJSON(String json) {
+        lstProducts.clear();
+
         try {
             JSONObject jsonObject = new JSONObject(json);
             JSONArray jsonArray = jsonObject.getJSONArray("products");
@@ -284,7 +287,7 @@ public class SearchResult extends AppCompatActivity {
 
                     object.setCategory(category);
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     ProductsSwipeRefreshLayout.setRefreshing(false);
                 }

@@ -42,8 +42,8 @@ class GetImages extends AsyncTask<Object, Object, Object> {
     protected void onPostExecute(final Object o) {
 
         // Runs on the UI thread after the download. The view is set and the file written only when
-        // no decodable image exists for imageName.
-        if (!ImageStorage.checkifImageExists(imageName)) {
+        // the download gave an image and no decodable image exists for imageName.
+        if (bitmap != null && !ImageStorage.checkifImageExists(imageName)) {
             view.setImageBitmap(bitmap);
             ImageStorage.saveToSdCard(bitmap, imageName);
         }

@@ -13,8 +13,9 @@ public class ImageStorage {
 
         String stored = null;
 
-        File sdCard = Environment.getExternalStorageDirectory();
-        File folder = new File(sdCard.getAbsoluteFile(), "Petite Monnaie");
+        // the folder that getImage looks in
+        File sdCard = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        File folder = new File(sdCard.getAbsoluteFile(), "Petite Monnaie Images");
         folder.mkdir();
         File file = new File(folder.getAbsoluteFile(), filename + ".jpg");
         // An existing file is never overwritten. This returns null, the same as a failed write.

@@ -115,6 +115,26 @@ public class CartTest {
     }
 
     @Test
+    public void orderFavoritesOffersRetryWhenTheServerFailsAndSkipsAProductWithABadPrice() throws Exception {
+        loggedIn(phone().register("Awa", "Libreville", "24107000001", "1234"));
+        serverAnswers(200, "");
+        offersRetry(root(start(OrderFavoriteProducts.class)));
+
+        serverAnswers(200, "{\"products\":[" + favorite(3, "1500") + "," + favorite(5, "2500.50") + "]}");
+        OrderFavoriteProducts screen = start(OrderFavoriteProducts.class);
+        RecyclerView list = screen.findViewById(R.id.rvFavoriteProducts);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertNotNull(card(list, "Cream3"));
+    }
+
+    private static String favorite(int id, String price) {
+        return "{\"id\":" + id + ",\"reference\":\"R" + id + "\",\"description\":\"Cream" + id
+                + "\",\"units\":\"Tube\",\"rayon\":\"1\",\"price\":\"" + price + "\",\"filename\":\"f.jpg\",\"stock_qty\":\"5\""
+                + ",\"is_favorite\":\"1\",\"category_id\":\"1\",\"category_en\":\"Perfect\",\"category_fr\":\"Perfect\",\"category_logo\":\"p.png\"}";
+    }
+
+    @Test
     public void cartLinesChangeQuantityNotBelowOneAndNextOpensBilling() throws Exception {
         phone();
         fillCart();

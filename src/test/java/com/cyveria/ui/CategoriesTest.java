@@ -92,6 +92,15 @@ public class CategoriesTest {
         }
     }
 
+    @Test
+    public void categoryOffersRetryWhenTheServerFails() throws Exception {
+        phone();
+        serverAnswers(403, "refused"); // refused: the request is not retried for ever
+        offersRetry(root(start(ProductsByCategory.class, category("Hair", "13"))));
+        serverAnswers(200, "error");
+        offersRetry(root(start(ProductsByCategory.class, category("Hair", "13"))));
+    }
+
     private static Intent category(String name, String id) {
         return new Intent(context(), ProductsByCategory.class).putExtra("category_name", name).putExtra("category_id", id);
     }

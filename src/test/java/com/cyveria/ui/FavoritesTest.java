@@ -95,6 +95,42 @@ public class FavoritesTest {
         assertEquals("0", pref(COUNT));
     }
 
+    @Test
+    public void favoritesListFollowsTheServerAndTwoQuickUnmarksRemoveTheirOwnRows() throws Exception {
+        ShopServer.Account awa = phone().register("Awa", "Libreville", "24107000001", "1234");
+        awa.favorites.addAll(Arrays.asList(1, 10, 12, 5));
+        loggedIn(awa);
+        FavoritesList screen = start(FavoritesList.class);
+        RecyclerView list = screen.findViewById(R.id.rvProducts);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals("4 favorite products", header(list));
+
+        awa.favorites.remove(5); // unmarked elsewhere, then the list is refreshed
+        screen.getData();
+        waitFor(() -> list.getAdapter().getItemCount() == 5);
+        assertEquals("3 favorite products", header(list));
+
+        // the second answer arrives after the first one has removed its row
+        View first = card(list, "Perfect body lotion 400 ml"), last = card(list, "Confortex pillow 50 x 70");
+        first.findViewById(R.id.lytFavorite).performClick();
+        while (awa.favorites.contains(1)) Thread.sleep(20);
+        Thread.sleep(200);
+        last.findViewById(R.id.lytFavorite).performClick();
+        waitFor(() -> "1".equals(pref(COUNT)) && list.getAdapter().getItemCount() == 3);
+        assertEquals("1 favorite product", header(list));
+        assertEquals("Confortex bath towel 70 x 140", text(row(list, 1), R.id.tvProductName));
+        assertNull(row(list, 2).findViewById(R.id.tvProductName));
+    }
+
+    @Test
+    public void favoritesListOffersRetryWhenTheServerFails() throws Exception {
+        loggedIn(phone().register("Awa", "Libreville", "24107000001", "1234"));
+        serverAnswers(403, "refused");
+        offersRetry(root(start(FavoritesList.class)));
+        serverAnswers(200, "error");
+        offersRetry(root(start(FavoritesList.class)));
+    }
+
     private static String header(RecyclerView list) {
         View v = list.getLayoutManager().findViewByPosition(0);
         return text(v, R.id.tvProductsCount) + " " + text(v, R.id.tvCountTitle);

@@ -18,9 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
+import static android.os.Looper.getMainLooper;
 import static com.cyveria.Screens.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 2 and 3: the home feed (MainActivity tab 0) and the five brand tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +119,43 @@ public class HomeFeedTest {
             waitFor(() -> list.getChildCount() > 0);
             assertEquals(brands[i] + "=3", groups(list));
             assertTrue(slide(list).contains("/" + brands[i].toLowerCase() + "_slide/"));
+        }
+    }
+
+    @Test
+    public void feedAndBrandTabsOfferRetryWhenTheServerFails() throws Exception {
+        phone();
+        for (int status : new int[]{403, 200}) {
+            serverAnswers(status, status == 200 ? "" : "refused"); // 403 is refused, not retried for ever; 200 "" is an empty reply
+            MainActivity main = start(MainActivity.class);
+            ViewGroup tabs = main.findViewById(R.id.lytTabs);
+            for (int i = 0; i < 6; i++) {
+                tabs.getChildAt(i).performClick();
+                offersRetry(tab(main, i));
+            }
+        }
+    }
+
+    @Test
+    public void twoLoadsAtOnceShowEachProductOnce() throws Exception {
+        phone();
+        MainActivity main = start(MainActivity.class);
+        ViewGroup tabs = main.findViewById(R.id.lytTabs);
+        int[] lists = {R.id.rvProducts, R.id.rvPerfectProducts, R.id.rvAbcProducts, R.id.rvHairBeauty, R.id.rvNucosProducts, R.id.rvConfortexProducts};
+        int[] swipes = {R.id.productsSwipeRefreshLayout, R.id.perfectProductsSwipeRefreshLayout, R.id.abcProductsSwipeRefreshLayout,
+                R.id.hairBeautySwipeRefreshLayout, R.id.srlNucosProducts, R.id.srlConfortexProducts};
+        String[] shown = {"Perfect=3 Abc=3 Nucos=3 Confortex=3 Home care=3 Hair=3", "Perfect=3", "Abc=3", "Hair=3", "Nucos=3", "Confortex=3"};
+        for (int i = 0; i < lists.length; i++) {
+            tabs.getChildAt(i).performClick();
+            RecyclerView list = main.findViewById(lists[i]);
+            waitFor(() -> list.getChildCount() > 0);
+            SwipeRefreshLayout swipe = main.findViewById(swipes[i]);
+            pull(swipe);
+            pull(swipe);
+            waitFor(() -> !swipe.isRefreshing());
+            Thread.sleep(300); // the second answer too
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals(shown[i], groups(list));
         }
     }
 

@@ -77,6 +77,20 @@ public class RegisterTest {
     }
 
     @Test
+    public void aRefusedCheckGivesTheScreenBack() throws Exception {
+        phone();
+        serverAnswers(403, "refused"); // not retried for ever
+        RegisterEnterMobile mobile = start(RegisterEnterMobile.class);
+        type(mobile, R.id.etMobileNumber, "74000000");
+        click(root(mobile), R.id.btnNext);
+        press(R.id.btn_positive);
+        Dialog progress = dialog();
+        waitFor(() -> !progress.isShowing());
+        assertFalse(progress.isShowing());
+        assertNull(next(mobile));
+    }
+
+    @Test
     public void noConnectionThenAFailedTryReportsTheProblemOnWhatsApp() throws Exception {
         phone().register("Jo Nze", "Akanda", "24174000000", "1234"); // the server refuses a taken number
         Phone.installWhatsApp();

@@ -32,7 +32,7 @@ public class ResetPasscodeTest {
         Intent request = next(reset);
         assertEquals(Intent.ACTION_VIEW, request.getAction());
         assertTrue(request.getDataString().startsWith("https://wa.me/"));
-        assertTrue(request.getDataString().contains("+241 62345678"));
+        assertTrue(request.getData().getQueryParameter("text").endsWith("+241 62345678"));
     }
 
     @Test
@@ -49,6 +49,11 @@ public class ResetPasscodeTest {
         assertEquals(reset.getString(R.string.TryCallingTheSupportTeam), say(R.id.tv_message));
         assertNull(next(reset));
         assertFalse(reset.isFinishing());
+
+        serverAnswers(403, "refused"); // a refused check gives the screen back instead of retrying for ever
+        ask(reset, "62345678");
+        answer();
+        assertFalse(dialog().isShowing());
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.cyveria.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -11,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyveria.R;
 import com.cyveria.data.DatabaseHelper;
+import com.cyveria.data.SharedPreferenceKeys;
+import com.cyveria.stub.ShopServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +59,14 @@ public class SearchTest {
         click(row(results, 3), R.id.lytSearchFooter);
         assertEquals("16,17,18", opened(search));
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
         assertEquals("16,17,18", opened(search));
+
+        // Done right after typing opens the results of this keyword, not of the last one answered
+        field.setText("soap");
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
+        assertEquals("4,13", opened(search));
     }
 
     @Test
@@ -71,9 +82,11 @@ public class SearchTest {
         assertEquals(View.VISIBLE, history.getVisibility());
         assertEquals(View.GONE, search.findViewById(R.id.rvResult).getVisibility());
 
+        tap(history, row(history, 0));
+        assertNull(next(search));
         View row = row(history, 1);
         assertEquals("Hair pomade coconut 150 g", text(row, R.id.tvReferenceHistory));
-        history.performItemClick(row, 1, 0);
+        tap(history, row);
         assertEquals("18", opened(search));
 
         click(row(history, 0), R.id.tvClearHistory);
@@ -99,6 +112,27 @@ public class SearchTest {
         assertEquals("Hair pomade coconut 150 g", text(row(list, 3), R.id.tvProductName));
     }
 
+    @Test
+    public void searchResultOffersRetryWhenTheServerFailsAndKeepsAnUnmarkedFavorite() throws Exception {
+        ShopServer.Account awa = phone().register("Awa", "Libreville", "24107000001", "1234");
+        awa.favorites.add(16);
+        loggedIn(awa);
+        Intent ids = new Intent(context(), SearchResult.class).putExtra("product_ids", "16,17,18");
+        Activity screen = start(SearchResult.class, ids);
+        RecyclerView list = screen.findViewById(R.id.rvProducts);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        click(card(list, "Hair shampoo argan 300 ml"), R.id.lytFavorite);
+        waitFor(() -> "0".equals(pref(SharedPreferenceKeys.getFavoritesItemsCount())));
+        assertTrue(awa.favorites.isEmpty());
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals("Hair shampoo argan 300 ml", text(row(list, 1), R.id.tvProductName));
+
+        serverAnswers(403, "refused");
+        offersRetry(root(start(SearchResult.class, ids)));
+        serverAnswers(200, "");
+        offersRetry(root(start(SearchResult.class, ids)));
+    }
+
     private static String opened(Activity search) {
         Intent intent = next(search);
         assertEquals(SearchResult.class.getName(), intent.getComponent().getClassName());
@@ -110,6 +144,14 @@ public class SearchTest {
         list.scrollToPosition(position);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
         return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** A finger's tap on the left edge of this row of the list. */
+    private static void tap(ListView list, View row) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, row.getTop() + 1, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, row.getTop() + 1, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     private static View row(ListView list, int position) {

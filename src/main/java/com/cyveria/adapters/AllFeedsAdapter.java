@@ -143,33 +143,32 @@ public class AllFeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    // view types: 0 slider, 1 top menu, 2 brands, 3 category title, 4 product, 5 end of list
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
         View view = null;
         switch (viewType) {
-            case 0:
+            case FeedsListItem.TYPE_SLIDER:
                 view = inflater.inflate(R.layout.tab_slider_layout, parent, false);
                 holder = new SliderViewHolder(view);
                 break;
-            case 1:
+            case FeedsListItem.TYPE_TOP_MENU:
                 view = inflater.inflate(R.layout.feeds_top_menu_item, parent, false);
                 holder = new TopMenuViewHolder(view);
                 break;
-            case 2:
+            case FeedsListItem.TYPE_BRANDS:
                 view = inflater.inflate(R.layout.feeds_brands_item, parent, false);
                 holder = new BrandsViewHolder(view);
                 break;
-            case 3:
+            case FeedsListItem.TYPE_CATEGORY:
                 view = inflater.inflate(R.layout.category_title_item, parent, false);
                 holder = new CategoryViewHolder(view);
                 break;
-            case 4:
+            case FeedsListItem.TYPE_PRODUCT:
                 view = inflater.inflate(R.layout.product_item_vertical, parent, false);
                 holder = new ProductViewHolder(view);
                 break;
-            case 5:
+            case FeedsListItem.TYPE_END:
                 view = inflater.inflate(R.layout.end_list_item, parent, false);
                 holder = new EndViewHolder(view);
                 break;
@@ -181,7 +180,7 @@ public class AllFeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         switch (holder.getItemViewType()) {
-            case 0: {
+            case FeedsListItem.TYPE_SLIDER: {
                 ((StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams()).setFullSpan(true);
 
                 final SliderViewHolder switchHolder = (SliderViewHolder) holder;
@@ -208,7 +207,7 @@ public class AllFeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 switchHolder.mDemoSlider.setDuration(5000);
                 break;
             }
-            case 1: {
+            case FeedsListItem.TYPE_TOP_MENU: {
                 ((StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams()).setFullSpan(true);
 
                 final TopMenuViewHolder switchHolder = (TopMenuViewHolder) holder;
@@ -250,7 +249,7 @@ public class AllFeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 });
                 break;
             }
-            case 2: {
+            case FeedsListItem.TYPE_BRANDS: {
                 ((StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams()).setFullSpan(true);
 
                 BrandsViewHolder switchHolder = (BrandsViewHolder) holder;
@@ -287,7 +286,7 @@ public class AllFeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 break;
             }
-            case 3: {
+            case FeedsListItem.TYPE_CATEGORY: {
                 ((StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams()).setFullSpan(true);
 
                 final CategoryItem categoryItem = (CategoryItem) productsList.get(position);
@@ -314,7 +313,7 @@ public class AllFeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 });
                 break;
             }
-            case 4: {
+            case FeedsListItem.TYPE_PRODUCT: {
                 ProductItem productItem = (ProductItem) productsList.get(position);
                 final ProductViewHolder productViewHolder = (ProductViewHolder) holder;
                 final Product p = productItem.getProduct();
@@ -507,7 +506,7 @@ public class AllFeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 break;
             }
-            case 5:
+            case FeedsListItem.TYPE_END:
                 ((StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams()).setFullSpan(true);
                 break;
         }

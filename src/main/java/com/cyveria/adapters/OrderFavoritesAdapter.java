@@ -23,8 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Rows are a count header at position 0, one row per product, then an end row. View types 3, 4 and
- * 5 must match what those items' getType returns.
+ * Rows are a count header at position 0, one row per product, then an end row.
  */
 public class OrderFavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final LayoutInflater inflater;
@@ -102,15 +101,15 @@ public class OrderFavoritesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // An unknown view type returns null.
         RecyclerView.ViewHolder vh = null;
         switch (viewType) {
-            case 3: // item count header
+            case FeedsListItem.TYPE_CATEGORY: // item count header
                 View v1 = inflater.inflate(R.layout.favorite_count_item, parent, false);
                 vh = new ItemCountViewHolder(v1);
                 break;
-            case 4: // product
+            case FeedsListItem.TYPE_PRODUCT: // product
                 View v2 = inflater.inflate(R.layout.favorite_product_item, parent, false);
                 vh = new ProductViewHolder(v2);
                 break;
-            case 5: // end of list
+            case FeedsListItem.TYPE_END: // end of list
                 View v3 = inflater.inflate(R.layout.end_list_item, parent, false);
                 vh = new EndViewHolder(v3);
                 break;
@@ -123,7 +122,7 @@ public class OrderFavoritesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         int type = holder.getItemViewType();
 
         switch (type) {
-            case 3: // item count header
+            case FeedsListItem.TYPE_CATEGORY: // item count header
                 ItemCountViewHolder itemCountVH = (ItemCountViewHolder) holder;
                 // Subtracts the header and end rows, e.g. 5 rows give 3 products. Exactly 1 uses
                 // the singular string; any other count uses the plural string with the number.
@@ -134,7 +133,7 @@ public class OrderFavoritesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     itemCountVH.tvFavoriteCountMsg.setText(context.getResources().getString(R.string.ThereIsFavoritesProductsAvailableInStockNow,itemsCount));
                 }
                 break;
-            case 4: // product
+            case FeedsListItem.TYPE_PRODUCT: // product
                 // Positions index productsList directly, so product i is at position i + 1 because
                 // of the header.
                 ProductItem productItem = (ProductItem) productsList.get(position);
@@ -209,7 +208,7 @@ public class OrderFavoritesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * Has no content to bind; onBindViewHolder has no case for type 5.
+     * Has no content to bind; onBindViewHolder has no case for TYPE_END.
      */
     private class EndViewHolder extends RecyclerView.ViewHolder {
         EndViewHolder(View itemView) {

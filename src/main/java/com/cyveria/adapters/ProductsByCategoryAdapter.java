@@ -160,19 +160,19 @@ public class ProductsByCategoryAdapter extends RecyclerView.Adapter<RecyclerView
         switch (type)
         {
             // products count header
-            case 3:
+            case FeedsListItem.TYPE_CATEGORY:
                 View v3 = inflater.inflate(R.layout.product_count_item, parent, false);
                 holder = new ItemCountViewHolder(v3);
                 break;
 
             // product row
-            case 4:
+            case FeedsListItem.TYPE_PRODUCT:
                 View view = inflater.inflate(R.layout.product_item_horizental, parent, false);
                 holder = new ProductViewHolder(view);
                 break;
 
             // end of list
-            case 5:
+            case FeedsListItem.TYPE_END:
                 View viewEnd = inflater.inflate(R.layout.end_list_item, parent, false);
                 holder = new EndViewHolder(viewEnd);
                 break;
@@ -186,7 +186,7 @@ public class ProductsByCategoryAdapter extends RecyclerView.Adapter<RecyclerView
         int viewType = viewHolder.getItemViewType();
         switch (viewType)
         {
-            case 3:
+            case FeedsListItem.TYPE_CATEGORY:
                 ItemCountViewHolder ich = (ItemCountViewHolder) viewHolder;
                 int productsCount = getItemCount() - 2;
                 ich.tvProductsCount.setText(String.valueOf(productsCount));
@@ -202,7 +202,7 @@ public class ProductsByCategoryAdapter extends RecyclerView.Adapter<RecyclerView
                 }
                 break;
 
-            case 4:
+            case FeedsListItem.TYPE_PRODUCT:
                 final ProductItem productItem = (ProductItem) productsList.get(position);
                 final ProductViewHolder productViewHolder = (ProductViewHolder) viewHolder;
                 final Product product = productItem.getProduct();

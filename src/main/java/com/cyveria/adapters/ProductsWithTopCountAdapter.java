@@ -112,19 +112,19 @@ public class ProductsWithTopCountAdapter extends RecyclerView.Adapter<RecyclerVi
 
         switch (viewType){
             // products count header
-            case 3:
+            case FeedsListItem.TYPE_CATEGORY:
                 View itemView = inflater.inflate(R.layout.product_count_item, parent, false);
                 viewHolder = new ItemCountViewHolder(itemView);
                 break;
 
             // product
-            case 4:
+            case FeedsListItem.TYPE_PRODUCT:
                 View productView = inflater.inflate(R.layout.product_item_horizental, parent, false);
                 viewHolder = new ProductViewHolder(productView);
                 break;
 
             // end of list
-            case 5:
+            case FeedsListItem.TYPE_END:
                 View endView = inflater.inflate(R.layout.end_list_item, parent, false);
                 viewHolder = new EndViewHolder(endView);
                 break;
@@ -139,7 +139,7 @@ public class ProductsWithTopCountAdapter extends RecyclerView.Adapter<RecyclerVi
 
         switch (holder.getItemViewType()){
 
-            case 3: {
+            case FeedsListItem.TYPE_CATEGORY: {
                 ItemCountViewHolder viewHolder = (ItemCountViewHolder) holder;
                 int productsCount = getItemCount() - 2;
                 viewHolder.tvProductsCount.setText(String.valueOf(productsCount));
@@ -158,7 +158,7 @@ public class ProductsWithTopCountAdapter extends RecyclerView.Adapter<RecyclerVi
                 break;
             }
 
-            case 4: {
+            case FeedsListItem.TYPE_PRODUCT: {
                 final ProductItem productItem = (ProductItem) productsList.get(position);
                 final ProductViewHolder productHolder = (ProductViewHolder) holder;
                 final Product p = productItem.getProduct();

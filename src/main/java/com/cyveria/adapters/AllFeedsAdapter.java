@@ -35,7 +35,7 @@ import com.cyveria.classes.EndListItem;
 import com.cyveria.classes.FeedsListItem;
 import com.cyveria.classes.Product;
 import com.cyveria.classes.ProductItem;
-import com.cyveria.classes.SilderItem;
+import com.cyveria.classes.SliderItem;
 import com.cyveria.classes.TopMenuItem;
 import com.cyveria.data.DatabaseHelper;
 import com.cyveria.data.SharedPreference;
@@ -107,7 +107,7 @@ public class AllFeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private List<FeedsListItem> ConvertHashMapToSortedList(HashMap<Category, List<Product>> categoriesPlanningHashMap) {
         List<FeedsListItem> list = new ArrayList<>();
-        list.add(new SilderItem());
+        list.add(new SliderItem());
         list.add(new TopMenuItem());
         list.add(new BrandsItem());
         Set<Category> keys = categoriesPlanningHashMap.keySet();

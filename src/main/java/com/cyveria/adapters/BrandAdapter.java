@@ -31,7 +31,7 @@ import com.cyveria.classes.EndListItem;
 import com.cyveria.classes.FeedsListItem;
 import com.cyveria.classes.Product;
 import com.cyveria.classes.ProductItem;
-import com.cyveria.classes.SilderItem;
+import com.cyveria.classes.SliderItem;
 import com.cyveria.data.DatabaseHelper;
 import com.cyveria.data.SharedPreference;
 import com.cyveria.data.SharedPreferenceKeys;
@@ -135,7 +135,7 @@ public class BrandAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     private List<FeedsListItem> ConvertHashMapToSortedList(HashMap<Category, List<Product>> productsHashMap) {
         List<FeedsListItem> list = new ArrayList<>();
-        list.add(new SilderItem());
+        list.add(new SliderItem());
         for (Map.Entry<Category, List<Product>> entry: productsHashMap.entrySet()) {
             Category category = entry.getKey();
             CategoryItem categoryItem = new CategoryItem();

@@ -3,7 +3,7 @@ package com.cyveria.classes;
 /**
  * Feed row marker for the slider; it carries no data.
  */
-public class SilderItem extends FeedsListItem {
+public class SliderItem extends FeedsListItem {
     @Override
     public int getType() {
         return TYPE_SLIDER;

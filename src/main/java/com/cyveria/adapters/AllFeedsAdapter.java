@@ -441,11 +441,11 @@ public class AllFeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                             public void onResponse(String response) {
                                                 String cleanedResponse = GlobalFunctions.clearResponseFromBreakLines(response);
                                                 if (cleanedResponse.startsWith("ADDED")) {
-                                                    p.setfavorite(true);
+                                                    p.setFavorite(true);
                                                     String favoritesCount = cleanedResponse.replace("ADDED:", "");
                                                     SharedPreference.setData(context, SharedPreferenceKeys.getFavoritesItemsCount(), favoritesCount);
                                                 } else if (cleanedResponse.startsWith("REMOVED")) {
-                                                    p.setfavorite(false);
+                                                    p.setFavorite(false);
                                                     String favoritesCount = cleanedResponse.replace("REMOVED:", "");
                                                     SharedPreference.setData(context, SharedPreferenceKeys.getFavoritesItemsCount(), favoritesCount);
                                                 } else {

@@ -384,13 +384,13 @@ public class BrandAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                                 String responseWithoutGaps = GlobalFunctions.clearResponseFromBreakLines(response);
 
                                                 if (responseWithoutGaps.startsWith("ADDED")) {
-                                                    p.setfavorite(true);
+                                                    p.setFavorite(true);
 
                                                     responseWithoutGaps = responseWithoutGaps.replace("ADDED:", "");
                                                     SharedPreference.setData(context, SharedPreferenceKeys.getFavoritesItemsCount(), responseWithoutGaps);
                                                 }
                                                 else if (responseWithoutGaps.startsWith("REMOVED")) {
-                                                    p.setfavorite(false);
+                                                    p.setFavorite(false);
 
                                                     responseWithoutGaps = responseWithoutGaps.replace("REMOVED:", "");
                                                     SharedPreference.setData(context, SharedPreferenceKeys.getFavoritesItemsCount(), responseWithoutGaps);

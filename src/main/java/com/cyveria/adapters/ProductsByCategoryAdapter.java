@@ -362,7 +362,7 @@ public class ProductsByCategoryAdapter extends RecyclerView.Adapter<RecyclerView
                                         String result = GlobalFunctions.clearResponseFromBreakLines(response);
                                         if(result.startsWith("ADDED"))
                                         {
-                                            product.setfavorite(true);
+                                            product.setFavorite(true);
 
                                             String NumberOfItemsInFavorits = result.replace("ADDED:", "");
                                             SharedPreference.setData(context, SharedPreferenceKeys.getFavoritesItemsCount(), NumberOfItemsInFavorits);
@@ -371,7 +371,7 @@ public class ProductsByCategoryAdapter extends RecyclerView.Adapter<RecyclerView
                                         }
                                         else if(result.startsWith("REMOVED"))
                                         {
-                                            product.setfavorite(false);
+                                            product.setFavorite(false);
 
                                             String NumberOfItemsInFavorits = result.replace("REMOVED:", "");
                                             SharedPreference.setData(context, SharedPreferenceKeys.getFavoritesItemsCount(), NumberOfItemsInFavorits);

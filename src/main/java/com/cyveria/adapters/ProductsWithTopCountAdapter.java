@@ -295,13 +295,13 @@ public class ProductsWithTopCountAdapter extends RecyclerView.Adapter<RecyclerVi
                                                 response = GlobalFunctions.clearResponseFromBreakLines(response);
 
                                                 if(response.startsWith("ADDED")){
-                                                    p.setfavorite(true);
+                                                    p.setFavorite(true);
                                                     response = response.replace("ADDED:", "");
                                                     SharedPreference.setData(context, SharedPreferenceKeys.getFavoritesItemsCount(), response);
                                                     notifyFavoritesUpdate(String.valueOf(p.getCategory().getCategory_id()));
                                                 }
                                                 else if(response.startsWith("REMOVED")){
-                                                    p.setfavorite(false);
+                                                    p.setFavorite(false);
                                                     if(TYPE.equals("FAVORITE"))
                                                         productsList.remove(productItem);
                                                     notifyDataSetChanged();

@@ -78,7 +78,7 @@ public class Product {
         return favorite;
     }
 
-    public void setfavorite(boolean favorite) {
+    public void setFavorite(boolean favorite) {
         this.favorite = favorite;
     }
 

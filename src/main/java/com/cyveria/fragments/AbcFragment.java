@@ -301,9 +301,9 @@ public class AbcFragment extends Fragment implements FragmentInterface {
                     obj.setStock_qty(Integer.valueOf(jo.getString("stock_qty")));
 
                     if (Integer.parseInt(jo.getString("is_favorite")) == 1)
-                        obj.setfavorite(true);
+                        obj.setFavorite(true);
                     else
-                        obj.setfavorite(false);
+                        obj.setFavorite(false);
 
 
                     //Category

@@ -277,10 +277,10 @@ public class ConfortexFragment extends Fragment  implements FragmentInterface{
                     int isFavoriteProduct = Integer.parseInt(productJSON.getString("is_favorite"));
 
                     if(isFavoriteProduct == 1){
-                        product.setfavorite(true);
+                        product.setFavorite(true);
                     }
                     else{
-                        product.setfavorite(false);
+                        product.setFavorite(false);
                     }
 
                     Category category = new Category();

@@ -274,10 +274,10 @@ public class HairFragment extends Fragment implements FragmentInterface {
                     int isFavoriteProduct = Integer.parseInt(productJSON.getString("is_favorite"));
 
                     if(isFavoriteProduct == 1){
-                        product.setfavorite(true);
+                        product.setFavorite(true);
                     }
                     else{
-                        product.setfavorite(false);
+                        product.setFavorite(false);
                     }
 
                     Category category = new Category();

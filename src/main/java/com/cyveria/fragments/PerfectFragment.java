@@ -292,11 +292,11 @@ public class PerfectFragment extends Fragment implements FragmentInterface {
                     item.setStock_qty(Integer.valueOf(object.getString("stock_qty")));
                     if(Integer.parseInt(object.getString("is_favorite")) == 1)
                     {
-                        item.setfavorite(true);
+                        item.setFavorite(true);
                     }
                     else
                     {
-                        item.setfavorite(false);
+                        item.setFavorite(false);
                     }
                     Category category = new Category();
                     category.setCategory_id(Integer.parseInt(object.getString("category_id")));

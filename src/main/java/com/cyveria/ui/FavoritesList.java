@@ -249,7 +249,7 @@ public class FavoritesList extends AppCompatActivity {
                     product.setFilename(jo.getString("filename"));
                     product.setStock_qty(Integer.valueOf(jo.getString("stock_qty")));
 
-                    product.setfavorite(true);
+                    product.setFavorite(true);
 
                     /* set category */
                     Category category = new Category();

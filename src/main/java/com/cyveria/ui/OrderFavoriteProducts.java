@@ -328,7 +328,7 @@ public class OrderFavoriteProducts extends AppCompatActivity {
                     product.setStock_qty(Integer.valueOf(jsonObject.getString("stock_qty")));
                     // Every loaded favorite starts checked, so tapping order without changing
                     // anything adds all of them.
-                    product.setfavorite(true);
+                    product.setFavorite(true);
                     product.setChecked(true);
 
                     Category category = new Category();

@@ -236,9 +236,9 @@ public class ProductsByCategory extends AppCompatActivity {
                     localProduct.setFilename(jsonObj.getString("filename"));
                     localProduct.setStock_qty(Integer.valueOf(jsonObj.getString("stock_qty")));
                     if (Integer.parseInt(jsonObj.getString("is_favorite")) == 1) {
-                        localProduct.setfavorite(true);
+                        localProduct.setFavorite(true);
                     } else {
-                        localProduct.setfavorite(false);
+                        localProduct.setFavorite(false);
                     }
                     Category localCategory = new Category();
                     localCategory.setCategory_id(Integer.parseInt(jsonObj.getString("category_id")));

@@ -277,9 +277,9 @@ public class SearchResult extends AppCompatActivity {
                     // false.
                     boolean is_favorite = (Integer.parseInt(jo.getString("is_favorite")) == 1)? true : false;
                     if(is_favorite){
-                        object.setfavorite(true);
+                        object.setFavorite(true);
                     }else{
-                        object.setfavorite(false);
+                        object.setFavorite(false);
                     }
 
                     Category category = new Category();

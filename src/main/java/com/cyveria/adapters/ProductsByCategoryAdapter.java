@@ -364,8 +364,8 @@ public class ProductsByCategoryAdapter extends RecyclerView.Adapter<RecyclerView
                                         {
                                             product.setFavorite(true);
 
-                                            String NumberOfItemsInFavorits = result.replace("ADDED:", "");
-                                            SharedPreference.setData(context, SharedPreferenceKeys.getFavoritesItemsCount(), NumberOfItemsInFavorits);
+                                            String favoritesCount = result.replace("ADDED:", "");
+                                            SharedPreference.setData(context, SharedPreferenceKeys.getFavoritesItemsCount(), favoritesCount);
 
                                             notifyFavoritesUpdate(CATEGORY_ID);
                                         }
@@ -373,8 +373,8 @@ public class ProductsByCategoryAdapter extends RecyclerView.Adapter<RecyclerView
                                         {
                                             product.setFavorite(false);
 
-                                            String NumberOfItemsInFavorits = result.replace("REMOVED:", "");
-                                            SharedPreference.setData(context, SharedPreferenceKeys.getFavoritesItemsCount(), NumberOfItemsInFavorits);
+                                            String favoritesCount = result.replace("REMOVED:", "");
+                                            SharedPreference.setData(context, SharedPreferenceKeys.getFavoritesItemsCount(), favoritesCount);
 
                                             notifyFavoritesUpdate(CATEGORY_ID);
                                         }

@@ -147,9 +147,9 @@ public class Initializing extends Activity {
                         @Override
                         public void onResponse(String response) {
                             /* clearResponseFromBreakLines of any break lines */
-                            String clearedRespose = GlobalFunctions.clearResponseFromBreakLines(response);
-                            if (!clearedRespose.equals("") && !clearedRespose.equals("error")) {
-                                showJSON(clearedRespose);
+                            String clearedResponse = GlobalFunctions.clearResponseFromBreakLines(response);
+                            if (!clearedResponse.equals("") && !clearedResponse.equals("error")) {
+                                showJSON(clearedResponse);
                             } else {
                                 ShowErrorPage();
                             }

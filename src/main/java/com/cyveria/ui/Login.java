@@ -265,11 +265,11 @@ public class Login extends AppCompatActivity {
      * outcome: no match, server error, success and network failure.
      */
     public void checkLogin(final String mobile_number, final String passcode) {
-        AlertDialog pregressDialog = GlobalFunctions.ShowProgressDialog(Login.this, R.string.LoggingIn);
-        pregressDialog.setCancelable(false);
-        pregressDialog.show();
+        AlertDialog progressDialog = GlobalFunctions.ShowProgressDialog(Login.this, R.string.LoggingIn);
+        progressDialog.setCancelable(false);
+        progressDialog.show();
 
-        final AlertDialog finalPregressDialog = pregressDialog;
+        final AlertDialog finalProgressDialog = progressDialog;
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "https://api.example/pm/android_app_api/cyveria_client/checkLogin.php",
                 new Response.Listener<String>() {
@@ -284,7 +284,7 @@ public class Login extends AppCompatActivity {
                         // On "NOT FOUND" both fields are cleared so the user starts over from the
                         // mobile number.
                         if (response.equals("NOT FOUND")) {
-                            finalPregressDialog.dismiss();
+                            finalProgressDialog.dismiss();
 
                             GlobalFunctions.ShowInfoDialog(Login.this, R.string.InvalidMobileNumberOrPasscode);
 
@@ -297,11 +297,11 @@ public class Login extends AppCompatActivity {
 
                             GlobalFunctions.showSoftKeyboard(getBaseContext());
                         } else if (response.equals("ERROR")) {
-                            finalPregressDialog.dismiss();
+                            finalProgressDialog.dismiss();
                             GlobalFunctions.showCenterToastMsg(getBaseContext(), getString(R.string.ErrorCheckingPasscode));
                         } else {
                             // Any body other than the two markers is parsed as the profile JSON.
-                            finalPregressDialog.dismiss();
+                            finalProgressDialog.dismiss();
 
                             // showJSON the json response after the passcode is valid
                             showJSON(response);
@@ -314,7 +314,7 @@ public class Login extends AppCompatActivity {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        finalPregressDialog.dismiss();
+                        finalProgressDialog.dismiss();
 
                         GlobalFunctions.showCenterToastMsg(getBaseContext(), getString(R.string.ErrorCheckingPasscode));
                     }

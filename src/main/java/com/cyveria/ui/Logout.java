@@ -54,9 +54,9 @@ public class Logout extends AppCompatActivity {
             public void onClick(View view) {
 
                 // show the progress dialog
-                AlertDialog pregressDialog = GlobalFunctions.ShowProgressDialog(Logout.this, R.string.Loggingout);
-                pregressDialog.setCancelable(false);
-                pregressDialog.show();
+                AlertDialog progressDialog = GlobalFunctions.ShowProgressDialog(Logout.this, R.string.Loggingout);
+                progressDialog.setCancelable(false);
+                progressDialog.show();
 
                 // Delete the local history and data when the user logs out
                 DatabaseHelper databaseHelper = new DatabaseHelper(Logout.this.getBaseContext());
@@ -76,7 +76,7 @@ public class Logout extends AppCompatActivity {
                 SharedPreference.setData(getBaseContext(), SharedPreferenceKeys.getUniqueIDKey(), uuid);
 
                 // dismiss the progress dialog
-                pregressDialog.dismiss();
+                progressDialog.dismiss();
 
                 finish();
                 finish();

@@ -104,9 +104,9 @@ public class RegisterEnterMobile extends AppCompatActivity {
                                 public void onClick(View v) {
                                     alertDialog.dismiss();
                                     if (GlobalFunctions.checkInternetConnection(RegisterEnterMobile.this)) {
-                                        final AlertDialog pregressDialog = GlobalFunctions.ShowProgressDialog(RegisterEnterMobile.this, R.string.Verifiying);
-                                        pregressDialog.setCancelable(false);
-                                        pregressDialog.show();
+                                        final AlertDialog progressDialog = GlobalFunctions.ShowProgressDialog(RegisterEnterMobile.this, R.string.Verifiying);
+                                        progressDialog.setCancelable(false);
+                                        progressDialog.show();
                                         final String mobile_nb = "241" + etMobileNumber.getText().toString().replace(" ", "");
                                         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                                                 "https://shop.example/pm/android_app_api/cyveria_client/isMobileRegistered.php",
@@ -145,13 +145,13 @@ public class RegisterEnterMobile extends AppCompatActivity {
                                                             startActivity(newIntent);
                                                             finish();
                                                         }
-                                                        pregressDialog.hide();
+                                                        progressDialog.hide();
                                                     }
                                                 },
                                                 new Response.ErrorListener() {
                                                     @Override
                                                     public void onErrorResponse(VolleyError error) {
-                                                        pregressDialog.hide();
+                                                        progressDialog.hide();
                                                     }
                                                 })
                                                 //START PARAMS_TO_SEND

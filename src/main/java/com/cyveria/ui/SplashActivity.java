@@ -21,8 +21,8 @@ public class SplashActivity extends AppCompatActivity {
     RelativeLayout lytSplash;
 
     @Override
-    protected void onCreate(Bundle _savedInstanceState) {
-        super.onCreate(_savedInstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_splash);
 

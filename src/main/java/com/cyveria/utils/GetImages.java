@@ -43,7 +43,7 @@ class GetImages extends AsyncTask<Object, Object, Object> {
 
         // Runs on the UI thread after the download. The view is set and the file written only when
         // the download gave an image and no decodable image exists for imageName.
-        if (bitmap != null && !ImageStorage.checkifImageExists(imageName)) {
+        if (bitmap != null && !ImageStorage.checkIfImageExists(imageName)) {
             view.setImageBitmap(bitmap);
             ImageStorage.saveToSdCard(bitmap, imageName);
         }

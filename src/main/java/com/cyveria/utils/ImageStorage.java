@@ -56,10 +56,10 @@ public class ImageStorage {
         return mediaImage;
     }
 
-    public static boolean checkifImageExists(String shopName) {
+    public static boolean checkIfImageExists(String imageName) {
         Bitmap b;
         // For "Cafe", this gives "/Cafe.jpg" appended after "Petite Monnaie Images/".
-        File file = ImageStorage.getImage("/" + shopName + ".jpg");
+        File file = ImageStorage.getImage("/" + imageName + ".jpg");
         String path = file != null ? file.getAbsolutePath() : null;
 
         // A file that is missing or doesn't decode both give b null, so the result is false.

@@ -11,7 +11,7 @@ public class PermissionUtils {
      * as stored true and current false.
      */
     public static boolean neverAskAgainSelected(Activity activity, final String prefsKey, final String permission) {
-        final boolean prevShouldShowStatus = getRatinaleDisplayStatus(activity,prefsKey, permission);
+        final boolean prevShouldShowStatus = getRationaleDisplayStatus(activity,prefsKey, permission);
         final boolean currShouldShowStatus =  activity.shouldShowRequestPermissionRationale(permission);
         return prevShouldShowStatus != currShouldShowStatus;
     }
@@ -25,7 +25,7 @@ public class PermissionUtils {
         editor.apply();
     }
 
-    static boolean getRatinaleDisplayStatus(Context context, final String prefsKey, final String permission) {
+    static boolean getRationaleDisplayStatus(Context context, final String prefsKey, final String permission) {
         SharedPreferences sharedPrefs = context.getSharedPreferences(prefsKey, Context.MODE_PRIVATE);
 
         // False when no flag was stored for this permission under prefsKey.

@@ -76,14 +76,11 @@ public class AllCategoriesAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             itemHolder.tvCategoryName.setText(category_name);
 
-            // The listener captures this final copy so the screen it opens gets the same localized
-            // name that was displayed.
-            final String finalCategory_name = category_name;
             itemHolder.lytCategoryItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent i = new Intent(context, ProductsByCategory.class);
-                    i.putExtra("category_name", finalCategory_name);
+                    i.putExtra("category_name", category_name);
                     // The id is sent as a String extra, not an int.
                     i.putExtra("category_id", String.valueOf(category.getCategory_id()));
                     context.startActivity(i);

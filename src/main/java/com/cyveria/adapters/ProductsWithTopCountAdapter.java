@@ -215,7 +215,7 @@ public class ProductsWithTopCountAdapter extends RecyclerView.Adapter<RecyclerVi
                                 pmSound.start();
                             }
                         } else {
-                            int deletedRows = myDb.deleteData(p.getReference()).intValue();
+                            int deletedRows = myDb.deleteData(p.getReference());
 
                             if (deletedRows > 0) {
                                 productHolder.ivAdd.setImageResource(R.mipmap.ic_add);

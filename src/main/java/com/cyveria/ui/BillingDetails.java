@@ -427,7 +427,7 @@ public class BillingDetails extends AppCompatActivity {
                 phone = phone.replace("+", "");
 
 
-                Intent sendIntent = new Intent("android.intent.action.VIEW");
+                Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                 // Uri.encode percent-encodes the message so its newlines, asterisks and symbols
                 // survive as one query parameter. The message is built here, before the rows are
                 // deleted, because its total is read from the database.

@@ -186,7 +186,7 @@ public class EditMobileNumber extends AppCompatActivity {
                             ConfirmationDialog lDialog = new ConfirmationDialog(EditMobileNumber.this);
                             lDialog.setTitle(R.string.YourMobileNumberIsAlreadyRegistered);
                             lDialog.setMessage(GlobalFunctions.getSpannedText(getString(R.string.MobileNumberAlreadyRegistered, lNewMobileNumber)));
-                            final androidx.appcompat.app.AlertDialog lAlertDialog = lDialog.create();
+                            final AlertDialog lAlertDialog = lDialog.create();
                             lAlertDialog.show();
 
                             lDialog.setPositiveButton(getString(R.string.SignIn), new View.OnClickListener() {

@@ -269,7 +269,6 @@ public class Login extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        final AlertDialog finalProgressDialog = progressDialog;
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "https://api.example/pm/android_app_api/cyveria_client/checkLogin.php",
                 new Response.Listener<String>() {
@@ -284,7 +283,7 @@ public class Login extends AppCompatActivity {
                         // On "NOT FOUND" both fields are cleared so the user starts over from the
                         // mobile number.
                         if (response.equals("NOT FOUND")) {
-                            finalProgressDialog.dismiss();
+                            progressDialog.dismiss();
 
                             GlobalFunctions.ShowInfoDialog(Login.this, R.string.InvalidMobileNumberOrPasscode);
 
@@ -297,11 +296,11 @@ public class Login extends AppCompatActivity {
 
                             GlobalFunctions.showSoftKeyboard(getBaseContext());
                         } else if (response.equals("ERROR")) {
-                            finalProgressDialog.dismiss();
+                            progressDialog.dismiss();
                             GlobalFunctions.showCenterToastMsg(getBaseContext(), getString(R.string.ErrorCheckingPasscode));
                         } else {
                             // Any body other than the two markers is parsed as the profile JSON.
-                            finalProgressDialog.dismiss();
+                            progressDialog.dismiss();
 
                             // showJSON the json response after the passcode is valid
                             showJSON(response);
@@ -314,7 +313,7 @@ public class Login extends AppCompatActivity {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        finalProgressDialog.dismiss();
+                        progressDialog.dismiss();
 
                         GlobalFunctions.showCenterToastMsg(getBaseContext(), getString(R.string.ErrorCheckingPasscode));
                     }

@@ -153,7 +153,6 @@ public class ProductsByCategory extends AppCompatActivity {
     public void getData(String category_id) {
         lytNoInternetConnection.setVisibility(View.GONE);
         if (GlobalFunctions.checkInternetConnection(getBaseContext())) {
-            final String final_category_id = category_id;
             StringRequest stringRequest = new StringRequest(Request.Method.POST,
                     "https://shop.example/pm/android_app_api/cyveria_client/getProductsByCategory.php",
                     new Response.Listener<String>() {
@@ -181,7 +180,7 @@ public class ProductsByCategory extends AppCompatActivity {
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> paramsToSend = new Hashtable<String, String>();
-                    paramsToSend.put("category", final_category_id);
+                    paramsToSend.put("category", category_id);
                     String user_id = SharedPreference.getData(getBaseContext(), SharedPreferenceKeys.getUserIDKey());
                     paramsToSend.put("user_id", (user_id.equals("")) ? "0" : user_id);
                     return paramsToSend;

@@ -275,7 +275,7 @@ public class SearchResult extends AppCompatActivity {
                     object.setStock_qty(Integer.valueOf(jo.getString("stock_qty")));
                     // Only the value 1 marks a favorite. Any other integer, such as 0 or 2, gives
                     // false.
-                    boolean is_favorite = (Integer.parseInt(jo.getString("is_favorite")) == 1)? true : false;
+                    boolean is_favorite = Integer.parseInt(jo.getString("is_favorite")) == 1;
                     if(is_favorite){
                         object.setFavorite(true);
                     }else{

@@ -105,17 +105,17 @@ public class AllFeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return groupedHashMap;
     }
 
-    private List<FeedsListItem> ConvertHashMapToSortedList(HashMap<Category, List<Product>> categoriesPlanningHashMap) {
+    private List<FeedsListItem> ConvertHashMapToSortedList(HashMap<Category, List<Product>> productsHashMap) {
         List<FeedsListItem> list = new ArrayList<>();
         list.add(new SliderItem());
         list.add(new TopMenuItem());
         list.add(new BrandsItem());
-        Set<Category> keys = categoriesPlanningHashMap.keySet();
+        Set<Category> keys = productsHashMap.keySet();
         for (Category category : keys) {
             CategoryItem categoryItem = new CategoryItem();
             categoryItem.setCategory(category);
             list.add(categoryItem);
-            for (Product product : categoriesPlanningHashMap.get(category)) {
+            for (Product product : productsHashMap.get(category)) {
                 ProductItem productItem = new ProductItem();
                 productItem.setProduct(product);
                 list.add(productItem);

@@ -40,7 +40,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private DatabaseHelper myDb;
     private List<CartListItem> sortedCartList;
     private Context context;
-    private MediaPlayer mPlayerPublished;
+    private MediaPlayer mPopPlayer;
     private Animation QtyAnimation;
     private CartInterface listener;//Interface for CloseCart
 
@@ -50,8 +50,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         sortedCartList = ConvertCartItemsToSortedList(lstItem);
         QtyAnimation = AnimationUtils.loadAnimation(context, R.anim.cart_count_anim);
         // One player is created per adapter and replayed after every quantity change.
-        mPlayerPublished = MediaPlayer.create(context, R.raw.pop);
-        mPlayerPublished.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        mPopPlayer = MediaPlayer.create(context, R.raw.pop);
+        mPopPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         this.listener = listener;
 
     }
@@ -184,7 +184,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     ((Cart) context).fillFooterSummary();
                     // The animation and sound only play after a change has been saved.
                     productViewHolder.tvCartItemQty.startAnimation(QtyAnimation);
-                    mPlayerPublished.start();
+                    mPopPlayer.start();
                 }
             }
         });
@@ -202,7 +202,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 notifyItemChanged(sortedCartList.size() - 1);
                 ((Cart) context).fillFooterSummary();
                 productViewHolder.tvCartItemQty.startAnimation(QtyAnimation);
-                mPlayerPublished.start();
+                mPopPlayer.start();
             }
         });
     }

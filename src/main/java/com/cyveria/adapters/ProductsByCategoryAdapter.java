@@ -129,18 +129,18 @@ public class ProductsByCategoryAdapter extends RecyclerView.Adapter<RecyclerView
         }
     }
 
-    private List<FeedsListItem> ConvertHashMapToSortedList(HashMap<Category, List<Product>> productsList)
+    private List<FeedsListItem> ConvertHashMapToSortedList(HashMap<Category, List<Product>> productsHashMap)
     {
         List<FeedsListItem> list = new ArrayList<>();
 
-        for (Category key : productsList.keySet())
+        for (Category key : productsHashMap.keySet())
         {
             CategoryItem cat = new CategoryItem();
             CATEGORY_ID = String.valueOf(key.getCategory_id());
             cat.setCategory(key);
             list.add(cat);
 
-            for (Product product : productsList.get(key))
+            for (Product product : productsHashMap.get(key))
             {
                 ProductItem feedsItem = new ProductItem();
                 feedsItem.setProduct(product);

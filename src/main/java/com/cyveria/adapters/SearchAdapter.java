@@ -67,21 +67,21 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * empty. An empty result list still gives a single footer row.
      */
     private List<SearchListItem> ConvertDataToSortedList(List<StrResult> lstStrResults) {
-        List<SearchListItem> lstAllFeeds = new ArrayList<>();
+        List<SearchListItem> lstSearchItems = new ArrayList<>();
 
         for (StrResult strResult : lstStrResults) {
             SearchResultItem searchResultItem = new SearchResultItem();
             searchResultItem.setStrResult(strResult);
-            lstAllFeeds.add(searchResultItem);
+            lstSearchItems.add(searchResultItem);
         }
 
         SearchFooterItem searchFooterItem = new SearchFooterItem();
         // strSearch is the format argument to SeeResultsFor. The footer keeps the text from
         // construction time, even after later updateData calls.
         searchFooterItem.setSearchStr(mContext.getResources().getString(R.string.SeeResultsFor, strSearch));
-        lstAllFeeds.add(searchFooterItem);
+        lstSearchItems.add(searchFooterItem);
 
-        return lstAllFeeds;
+        return lstSearchItems;
     }
 
     /**
@@ -98,20 +98,20 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        RecyclerView.ViewHolder view = null;
+        RecyclerView.ViewHolder viewHolder = null;
 
         // Only result and footer items are ever put into searchList, so getItemViewType reports
         // one of these two cases.
         switch (viewType) {
             case SearchListItem.TYPE_RESULT:
-                view = new ResultViewHolder(inflater.inflate(R.layout.search_result_item, parent, false));
+                viewHolder = new ResultViewHolder(inflater.inflate(R.layout.search_result_item, parent, false));
                 break;
             case SearchListItem.TYPE_FOOTER:
-                view = new FooterViewHolder(inflater.inflate(R.layout.search_footer_item, parent, false));
+                viewHolder = new FooterViewHolder(inflater.inflate(R.layout.search_footer_item, parent, false));
                 break;
         }
 
-        return view;
+        return viewHolder;
     }
 
     private class ResultViewHolder extends RecyclerView.ViewHolder {

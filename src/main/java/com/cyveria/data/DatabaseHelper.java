@@ -59,9 +59,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return db.delete(TBL_SEARCH_HISTORY, null, null);
     }
 
-    public Boolean checkIfHistoryExist(String refProduct) {
+    public Boolean checkIfHistoryExist(String productId) {
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery("SELECT * FROM " + TBL_SEARCH_HISTORY + " where " + COL_PRODUCT_ID + "= ?", new String[]{String.valueOf(refProduct)});
+        Cursor cursor = db.rawQuery("SELECT * FROM " + TBL_SEARCH_HISTORY + " where " + COL_PRODUCT_ID + "= ?", new String[]{String.valueOf(productId)});
         int count = cursor.getCount();
         cursor.close();
 

@@ -221,13 +221,13 @@ public class NucosFragment extends Fragment implements FragmentInterface
             }) {
                 @Override
                 protected Map<String, String> getParams() {
-                    Map<String, String> mhashtable = new Hashtable<String, String>();
+                    Map<String, String> params = new Hashtable<String, String>();
                     //Adding parameters to the request
-                    mhashtable.put("category", String.valueOf(category));
+                    params.put("category", String.valueOf(category));
                     String mUserID = SharedPreference.getData(mContext, SharedPreferenceKeys.getUserIDKey());
-                    mhashtable.put("user_id", mUserID.equals("") ? "0" : mUserID);
+                    params.put("user_id", mUserID.equals("") ? "0" : mUserID);
 
-                    return mhashtable;
+                    return params;
                 }
             };
 

@@ -53,8 +53,8 @@ public class BillingDetails extends AppCompatActivity {
         // Cart finishes itself before opening this screen, so going back has to start a new Cart
         // instead of returning to an old one.
         super.onBackPressed();
-        Intent inte = new Intent(this, Cart.class);
-        startActivity(inte);
+        Intent intent = new Intent(this, Cart.class);
+        startActivity(intent);
         finish();
     }
 
@@ -304,8 +304,8 @@ public class BillingDetails extends AppCompatActivity {
             public void onClick(View v) {
 
                 // go back to the cart
-                Intent mainActivity = new Intent(BillingDetails.this, Cart.class);
-                startActivity(mainActivity);
+                Intent intent = new Intent(BillingDetails.this, Cart.class);
+                startActivity(intent);
                 finish();
             }
 

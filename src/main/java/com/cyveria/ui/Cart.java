@@ -117,8 +117,8 @@ public class Cart extends AppCompatActivity implements CartInterface {
             public void onClick(View v) {
 
                 // open billing details activity
-                Intent mainActivity = new Intent(Cart.this, BillingDetails.class);
-                startActivity(mainActivity);
+                Intent intent = new Intent(Cart.this, BillingDetails.class);
+                startActivity(intent);
                 // This screen closes when moving on; BillingDetails starts a new Cart on back or
                 // cancel.
                 finish();

@@ -90,10 +90,10 @@ public class EditPasscode extends AppCompatActivity {
         // PinEntryView listener
         pinOldPasscode.setOnPinEnteredListener(new PinEntryView.OnPinEnteredListener() {
             @Override
-            public void onPinEntered(String str) {
+            public void onPinEntered(String pin) {
                 // Save reads this field rather than the view's text, so the value stays until the
                 // listener fires again.
-                DEFAULT_PASSCODE = str;
+                DEFAULT_PASSCODE = pin;
 
                 // Focus on next pin layout
                 pinNewPasscode.requestFocus();
@@ -102,8 +102,8 @@ public class EditPasscode extends AppCompatActivity {
 
         pinNewPasscode.setOnPinEnteredListener(new PinEntryView.OnPinEnteredListener() {
             @Override
-            public void onPinEntered(String str) {
-                NEW_PASSCODE = str;
+            public void onPinEntered(String pin) {
+                NEW_PASSCODE = pin;
             }
         });
 

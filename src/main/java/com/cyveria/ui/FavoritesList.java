@@ -87,7 +87,7 @@ public class FavoritesList extends AppCompatActivity {
 
         /* NoInternetConnection layout */
         lytNoInternetConnection = findViewById(R.id.lytNoInternetConnection);
-        TextView tvTaptoRefresh = findViewById(R.id.tvTapToRetry);
+        TextView tvTapToRetry = findViewById(R.id.tvTapToRetry);
 
         /* back to top button */
         btnBackToTop = findViewById(R.id.btnBackToTop);
@@ -115,9 +115,9 @@ public class FavoritesList extends AppCompatActivity {
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 mRecyclerViewHelper = RecyclerViewPositionHelper.createHelper(recyclerView);
-                int res = mRecyclerViewHelper.findFirstVisibleItemPosition();
-                Log.d("Position", String.valueOf(res));
-                if (res > 3) {
+                int position = mRecyclerViewHelper.findFirstVisibleItemPosition();
+                Log.d("Position", String.valueOf(position));
+                if (position > 3) {
                     btnBackToTop.setVisibility(View.VISIBLE);
                 } else {
                     btnBackToTop.setVisibility(View.GONE);
@@ -127,7 +127,7 @@ public class FavoritesList extends AppCompatActivity {
         });
 
         /* try to connect to internet again */
-        tvTaptoRefresh.setOnClickListener(new View.OnClickListener() {
+        tvTapToRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 boolean InternetConnectionState = GlobalFunctions.checkInternetConnection(getBaseContext());

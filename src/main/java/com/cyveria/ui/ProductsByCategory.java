@@ -111,9 +111,9 @@ public class ProductsByCategory extends AppCompatActivity {
                 super.onScrolled(recyclerView, dx, dy);
 
                 mRecyclerViewHelper = RecyclerViewPositionHelper.createHelper(recyclerView);
-                int myLastVisiblePosition = mRecyclerViewHelper.findFirstVisibleItemPosition();
-                Log.d("Position" ,String.valueOf(myLastVisiblePosition));
-                if (myLastVisiblePosition > 3){
+                int firstVisiblePosition = mRecyclerViewHelper.findFirstVisibleItemPosition();
+                Log.d("Position" ,String.valueOf(firstVisiblePosition));
+                if (firstVisiblePosition > 3){
                     btnBackToTop.setVisibility(View.VISIBLE);
                 } else {
                     btnBackToTop.setVisibility(View.GONE);
@@ -219,8 +219,8 @@ public class ProductsByCategory extends AppCompatActivity {
         lstProducts.clear();
 
         try {
-            JSONObject jsonArray = new JSONObject(response);
-            JSONArray myProductsArray = jsonArray.getJSONArray("products");
+            JSONObject jsonObject = new JSONObject(response);
+            JSONArray myProductsArray = jsonObject.getJSONArray("products");
             Product localProduct;
             for (int i = 0; i < myProductsArray.length(); i++) {
                 localProduct = new Product();

@@ -46,15 +46,15 @@ public class RegisterEnterPasscode extends AppCompatActivity {
 
         pinEntryView.setOnPinEnteredListener(new PinEntryView.OnPinEnteredListener() {
             @Override
-            public void onPinEntered(final String str) {
+            public void onPinEntered(final String pin) {
                 // The entered PIN is shown back in the message so the user confirms it before it
                 // is kept.
-                ConfirmationDialog global = new ConfirmationDialog(RegisterEnterPasscode.this);
-                global.setTitle(R.string.PasscodeConfirmationTitle);
-                global.setMessage(GlobalFunctions.getSpannedText(getString(R.string.PasscodeConfirmation, str)));
-                final AlertDialog dialog = global.create();
+                ConfirmationDialog confirmationDialog = new ConfirmationDialog(RegisterEnterPasscode.this);
+                confirmationDialog.setTitle(R.string.PasscodeConfirmationTitle);
+                confirmationDialog.setMessage(GlobalFunctions.getSpannedText(getString(R.string.PasscodeConfirmation, pin)));
+                final AlertDialog dialog = confirmationDialog.create();
                 dialog.show();
-                global.setPositiveButton(getString(R.string.YesIRemember), new View.OnClickListener() {
+                confirmationDialog.setPositiveButton(getString(R.string.YesIRemember), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -62,14 +62,14 @@ public class RegisterEnterPasscode extends AppCompatActivity {
                         intent.putExtra("DISPLAY_NAME", DISPLAY_NAME);
                         intent.putExtra("SHIPPING_ADDRESS", SHIPPING_ADDRESS);
                         intent.putExtra("MOBILE_NUMBER", MOBILE_NUMBER);
-                        intent.putExtra("PASSCODE", str);
+                        intent.putExtra("PASSCODE", pin);
                         startActivity(intent);
                         // Finished so the back stack never returns here; back on the terms screen
                         // only offers to stop.
                         finish();
                     }
                 });
-                global.setNegativeButton(getString(R.string.Edit), new View.OnClickListener() {
+                confirmationDialog.setNegativeButton(getString(R.string.Edit), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();

@@ -60,12 +60,12 @@ public class RegisterTerms extends AppCompatActivity {
      * just closes the dialog.
      */
     public void goBack() {
-        final ConfirmationDialog global = new ConfirmationDialog(this);
-        global.setTitle(R.string.DoYouWantToStopCreatingYourAccount);
-        global.setMessage(R.string.IfYouStopNowYouWillLoseAnyProgress);
-        final AlertDialog dialog = global.create();
+        final ConfirmationDialog confirmationDialog = new ConfirmationDialog(this);
+        confirmationDialog.setTitle(R.string.DoYouWantToStopCreatingYourAccount);
+        confirmationDialog.setMessage(R.string.IfYouStopNowYouWillLoseAnyProgress);
+        final AlertDialog dialog = confirmationDialog.create();
         dialog.show();
-        global.setPositiveButton(getString(R.string.Stop), new View.OnClickListener() {
+        confirmationDialog.setPositiveButton(getString(R.string.Stop), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -74,7 +74,7 @@ public class RegisterTerms extends AppCompatActivity {
                 finish();
             }
         });
-        global.setNegativeButton(getString(R.string.Continue), new View.OnClickListener() {
+        confirmationDialog.setNegativeButton(getString(R.string.Continue), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

@@ -246,13 +246,13 @@ public class Search extends AppCompatActivity {
                 // The Done key opens the results of its own keyword, once they are here.
                 if(key.equals(doneKeyword)) {
                     doneKeyword = null;
-                    String ids = "";
+                    String separator = "";
                     StringBuilder builder = new StringBuilder();
                     for(int i = 0; lstResult != null && i < lstResult.size(); i++) {
-                        builder.append(ids).append(lstResult.get(i).getId());
+                        builder.append(separator).append(lstResult.get(i).getId());
                         // The separator starts empty, so ids 3, 7 and 9 join as "3,7,9" with
                         // no leading comma.
-                        ids = ",";
+                        separator = ",";
                     }
                     viewSearchResult(builder.toString());
                 }

@@ -443,11 +443,11 @@ public class AllFeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                 if (cleanedResponse.startsWith("ADDED")) {
                                                     p.setFavorite(true);
                                                     String favoritesCount = cleanedResponse.replace("ADDED:", "");
-                                                    SharedPreference.setData(context, SharedPreferenceKeys.getFavoritesItemsCount(), favoritesCount);
+                                                    SharedPreference.setData(context, SharedPreferenceKeys.getFavoritesItemsCountKey(), favoritesCount);
                                                 } else if (cleanedResponse.startsWith("REMOVED")) {
                                                     p.setFavorite(false);
                                                     String favoritesCount = cleanedResponse.replace("REMOVED:", "");
-                                                    SharedPreference.setData(context, SharedPreferenceKeys.getFavoritesItemsCount(), favoritesCount);
+                                                    SharedPreference.setData(context, SharedPreferenceKeys.getFavoritesItemsCountKey(), favoritesCount);
                                                 } else {
                                                     GlobalFunctions.showCenterToastMsg(context, context.getResources().getString(R.string.ErrorAddingProductToFavorit));
                                                     if (p.isFavorite()) {

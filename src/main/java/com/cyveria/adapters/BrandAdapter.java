@@ -387,13 +387,13 @@ public class BrandAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                                     p.setFavorite(true);
 
                                                     responseWithoutGaps = responseWithoutGaps.replace("ADDED:", "");
-                                                    SharedPreference.setData(context, SharedPreferenceKeys.getFavoritesItemsCount(), responseWithoutGaps);
+                                                    SharedPreference.setData(context, SharedPreferenceKeys.getFavoritesItemsCountKey(), responseWithoutGaps);
                                                 }
                                                 else if (responseWithoutGaps.startsWith("REMOVED")) {
                                                     p.setFavorite(false);
 
                                                     responseWithoutGaps = responseWithoutGaps.replace("REMOVED:", "");
-                                                    SharedPreference.setData(context, SharedPreferenceKeys.getFavoritesItemsCount(), responseWithoutGaps);
+                                                    SharedPreference.setData(context, SharedPreferenceKeys.getFavoritesItemsCountKey(), responseWithoutGaps);
                                                 }
                                                 else {
                                                     GlobalFunctions.showCenterToastMsg(context, context.getResources().getString(R.string.ErrorAddingProductToFavorit));

@@ -365,7 +365,7 @@ public class ProductsByCategoryAdapter extends RecyclerView.Adapter<RecyclerView
                                             product.setFavorite(true);
 
                                             String favoritesCount = result.replace("ADDED:", "");
-                                            SharedPreference.setData(context, SharedPreferenceKeys.getFavoritesItemsCount(), favoritesCount);
+                                            SharedPreference.setData(context, SharedPreferenceKeys.getFavoritesItemsCountKey(), favoritesCount);
 
                                             notifyFavoritesUpdate(CATEGORY_ID);
                                         }
@@ -374,7 +374,7 @@ public class ProductsByCategoryAdapter extends RecyclerView.Adapter<RecyclerView
                                             product.setFavorite(false);
 
                                             String favoritesCount = result.replace("REMOVED:", "");
-                                            SharedPreference.setData(context, SharedPreferenceKeys.getFavoritesItemsCount(), favoritesCount);
+                                            SharedPreference.setData(context, SharedPreferenceKeys.getFavoritesItemsCountKey(), favoritesCount);
 
                                             notifyFavoritesUpdate(CATEGORY_ID);
                                         }
@@ -458,27 +458,27 @@ public class ProductsByCategoryAdapter extends RecyclerView.Adapter<RecyclerView
     {
         if(CATEGORY_ID.equals("1"))
         {
-            SharedPreference.setData(context, SharedPreferenceKeys.isUpdateFavoritesRequiredInPerfectTab(), "1");
+            SharedPreference.setData(context, SharedPreferenceKeys.getUpdateFavoritesRequiredInPerfectTabKey(), "1");
         }
         else if(CATEGORY_ID.equals("2"))
         {
-            SharedPreference.setData(context, SharedPreferenceKeys.isUpdateFavoritesRequiredInAbcTab(), "1");
+            SharedPreference.setData(context, SharedPreferenceKeys.getUpdateFavoritesRequiredInAbcTabKey(), "1");
         }
         else if(CATEGORY_ID.equals("3"))
         {
-            SharedPreference.setData(context, SharedPreferenceKeys.isUpdateFavoritesRequiredInNucosTab(), "1");
+            SharedPreference.setData(context, SharedPreferenceKeys.getUpdateFavoritesRequiredInNucosTabKey(), "1");
         }
         else if(CATEGORY_ID.equals("13"))
         {
-            SharedPreference.setData(context, SharedPreferenceKeys.isUpdateFavoritesRequiredInHairTab(), "1");
+            SharedPreference.setData(context, SharedPreferenceKeys.getUpdateFavoritesRequiredInHairTabKey(), "1");
         }
         else if(CATEGORY_ID.equals("4"))
         {
-            SharedPreference.setData(context, SharedPreferenceKeys.isUpdateFavoritesRequiredInConfortexTab(), "1");
+            SharedPreference.setData(context, SharedPreferenceKeys.getUpdateFavoritesRequiredInConfortexTabKey(), "1");
         }
         else
         {
-            SharedPreference.setData(context, SharedPreferenceKeys.isUpdateFavoritesRequiredInFeedsTab(), "1");
+            SharedPreference.setData(context, SharedPreferenceKeys.getUpdateFavoritesRequiredInFeedsTabKey(), "1");
         }
     }
 

@@ -297,7 +297,7 @@ public class ProductsWithTopCountAdapter extends RecyclerView.Adapter<RecyclerVi
                                                 if(response.startsWith("ADDED")){
                                                     p.setFavorite(true);
                                                     response = response.replace("ADDED:", "");
-                                                    SharedPreference.setData(context, SharedPreferenceKeys.getFavoritesItemsCount(), response);
+                                                    SharedPreference.setData(context, SharedPreferenceKeys.getFavoritesItemsCountKey(), response);
                                                     notifyFavoritesUpdate(String.valueOf(p.getCategory().getCategory_id()));
                                                 }
                                                 else if(response.startsWith("REMOVED")){
@@ -306,9 +306,9 @@ public class ProductsWithTopCountAdapter extends RecyclerView.Adapter<RecyclerVi
                                                         productsList.remove(productItem);
                                                     notifyDataSetChanged();
                                                     if(productsList.size() == 2 && TYPE.equals("FAVORITE"))
-                                                        ((FavoritesList) context).isEmptyFavoriteList();
+                                                        ((FavoritesList) context).showEmptyFavoriteList();
                                                     response = response.replace("REMOVED:", "");
-                                                    SharedPreference.setData(context, SharedPreferenceKeys.getFavoritesItemsCount(), response);
+                                                    SharedPreference.setData(context, SharedPreferenceKeys.getFavoritesItemsCountKey(), response);
                                                     notifyFavoritesUpdate(String.valueOf(p.getCategory().getCategory_id()));
                                                 }
                                                 else {
@@ -381,17 +381,17 @@ public class ProductsWithTopCountAdapter extends RecyclerView.Adapter<RecyclerVi
     // Flags the tab owning the given category so its favorites get refreshed
     private void notifyFavoritesUpdate(String categoryID) {
         if (categoryID.equals("1")) {
-            SharedPreference.setData(context, SharedPreferenceKeys.isUpdateFavoritesRequiredInPerfectTab(), "1");
+            SharedPreference.setData(context, SharedPreferenceKeys.getUpdateFavoritesRequiredInPerfectTabKey(), "1");
         } else if (categoryID.equals("2")) {
-            SharedPreference.setData(context, SharedPreferenceKeys.isUpdateFavoritesRequiredInAbcTab(), "1");
+            SharedPreference.setData(context, SharedPreferenceKeys.getUpdateFavoritesRequiredInAbcTabKey(), "1");
         } else if (categoryID.equals("3")) {
-            SharedPreference.setData(context, SharedPreferenceKeys.isUpdateFavoritesRequiredInNucosTab(), "1");
+            SharedPreference.setData(context, SharedPreferenceKeys.getUpdateFavoritesRequiredInNucosTabKey(), "1");
         } else if (categoryID.equals("13")) {
-            SharedPreference.setData(context, SharedPreferenceKeys.isUpdateFavoritesRequiredInHairTab(), "1");
+            SharedPreference.setData(context, SharedPreferenceKeys.getUpdateFavoritesRequiredInHairTabKey(), "1");
         } else if (categoryID.equals("4")) {
-            SharedPreference.setData(context, SharedPreferenceKeys.isUpdateFavoritesRequiredInConfortexTab(), "1");
+            SharedPreference.setData(context, SharedPreferenceKeys.getUpdateFavoritesRequiredInConfortexTabKey(), "1");
         } else {
-            SharedPreference.setData(context, SharedPreferenceKeys.isUpdateFavoritesRequiredInFeedsTab(), "1");
+            SharedPreference.setData(context, SharedPreferenceKeys.getUpdateFavoritesRequiredInFeedsTabKey(), "1");
         }
     }
 

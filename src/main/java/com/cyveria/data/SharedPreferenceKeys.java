@@ -53,35 +53,31 @@ public class SharedPreferenceKeys {
         return ACCOUNT_VERIFICATION;
     }
 
-    public static String getFavoritesItemsCount() {
+    public static String getFavoritesItemsCountKey() {
         return FAVORITES_ITEMS_COUNT;
     }
 
-    /**
-     * Despite the "is" prefix, this and the following getters return key names, not flags. The
-     * stored value is read through SharedPreference.getData.
-     */
-    public static String isUpdateFavoritesRequiredInFeedsTab() {
+    public static String getUpdateFavoritesRequiredInFeedsTabKey() {
         return UPDATE_FAVORITES_REQUIRED_FEEDS;
     }
 
-    public static String isUpdateFavoritesRequiredInNucosTab() {
+    public static String getUpdateFavoritesRequiredInNucosTabKey() {
         return UPDATE_FAVORITES_REQUIRED_NUCOS;
     }
 
-    public static String isUpdateFavoritesRequiredInHairTab() {
+    public static String getUpdateFavoritesRequiredInHairTabKey() {
         return UPDATE_FAVORITES_REQUIRED_HAIR;
     }
 
-    public static String isUpdateFavoritesRequiredInAbcTab() {
+    public static String getUpdateFavoritesRequiredInAbcTabKey() {
         return UPDATE_FAVORITES_REQUIRED_ABC;
     }
 
-    public static String isUpdateFavoritesRequiredInPerfectTab() {
+    public static String getUpdateFavoritesRequiredInPerfectTabKey() {
         return UPDATE_FAVORITES_REQUIRED_PERFECT;
     }
 
-    public static String isUpdateFavoritesRequiredInConfortexTab() {
+    public static String getUpdateFavoritesRequiredInConfortexTabKey() {
         return UPDATE_FAVORITES_REQUIRED_CONFORTEX;
     }
 }

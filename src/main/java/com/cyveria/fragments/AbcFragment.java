@@ -71,7 +71,7 @@ public class AbcFragment extends Fragment implements FragmentInterface {
 
         //check if there is a user connected
         String userId = SharedPreference.getData(mContext, SharedPreferenceKeys.getUserIDKey());
-        String isUpdateRequired = SharedPreference.getData(mContext, SharedPreferenceKeys.isUpdateFavoritesRequiredInAbcTab());
+        String isUpdateRequired = SharedPreference.getData(mContext, SharedPreferenceKeys.getUpdateFavoritesRequiredInAbcTabKey());
 
         //Update the data from server if a user connected or if the favorites have been modified
         if ((DEFAULT_USER_ID.equals("") && !userId.equals("")) || isUpdateRequired.equals("1")) {
@@ -350,6 +350,6 @@ public class AbcFragment extends Fragment implements FragmentInterface {
         }
 
         //After receiving data from server must change the value of isUpdateFavoritesRequired to 0
-        SharedPreference.setData(mContext, SharedPreferenceKeys.isUpdateFavoritesRequiredInAbcTab(), "0");
+        SharedPreference.setData(mContext, SharedPreferenceKeys.getUpdateFavoritesRequiredInAbcTabKey(), "0");
     }
 }

@@ -72,7 +72,7 @@ public class AllFeedsFragment extends Fragment implements FragmentInterface {
 
         //check if there is a user connected
         String userId = SharedPreference.getData(mContext, SharedPreferenceKeys.getUserIDKey());
-        String isUpdateRequired = SharedPreference.getData(mContext, SharedPreferenceKeys.isUpdateFavoritesRequiredInFeedsTab());
+        String isUpdateRequired = SharedPreference.getData(mContext, SharedPreferenceKeys.getUpdateFavoritesRequiredInFeedsTabKey());
 
         //Update the data from server if a user connected or if the favorites have been modified
         if ((DEFAULT_USER_ID.equals("") && !userId.equals("")) || isUpdateRequired.equals("1")) {
@@ -355,7 +355,7 @@ public class AllFeedsFragment extends Fragment implements FragmentInterface {
         }
 
         //After receiving data from server must change the value of isUpdateFavoritesRequired to 0
-        SharedPreference.setData(mContext, SharedPreferenceKeys.isUpdateFavoritesRequiredInFeedsTab(), "0");
+        SharedPreference.setData(mContext, SharedPreferenceKeys.getUpdateFavoritesRequiredInFeedsTabKey(), "0");
     }
 
 }

@@ -75,7 +75,7 @@ public class ConfortexFragment extends Fragment  implements FragmentInterface{
 
         String user_id = SharedPreference.getData(mContext, SharedPreferenceKeys.getUserIDKey());
 
-        String update_favorites =  SharedPreference.getData(mContext, SharedPreferenceKeys.isUpdateFavoritesRequiredInConfortexTab());
+        String update_favorites =  SharedPreference.getData(mContext, SharedPreferenceKeys.getUpdateFavoritesRequiredInConfortexTabKey());
 
         if((DEFAULT_USER_ID.equals("") && !user_id.equals(""))  || update_favorites.equals("1"))
         {
@@ -320,7 +320,7 @@ public class ConfortexFragment extends Fragment  implements FragmentInterface{
             srlConfortexProducts.setRefreshing(false);
         }
 
-        SharedPreference.setData(mContext, SharedPreferenceKeys.isUpdateFavoritesRequiredInConfortexTab(), "0");
+        SharedPreference.setData(mContext, SharedPreferenceKeys.getUpdateFavoritesRequiredInConfortexTabKey(), "0");
     }
 
     @Override

@@ -74,7 +74,7 @@ public class HairFragment extends Fragment implements FragmentInterface {
         super.onResume();
         String user_id = SharedPreference.getData(mContext, SharedPreferenceKeys.getUserIDKey());
 
-        String update_favorites =  SharedPreference.getData(mContext, SharedPreferenceKeys.isUpdateFavoritesRequiredInHairTab());
+        String update_favorites =  SharedPreference.getData(mContext, SharedPreferenceKeys.getUpdateFavoritesRequiredInHairTabKey());
 
         if((DEFAULT_USER_ID.equals("") && !user_id.equals(""))  || update_favorites.equals("1"))
         {
@@ -317,7 +317,7 @@ public class HairFragment extends Fragment implements FragmentInterface {
             hairBeautySwipeRefreshLayout.setRefreshing(false);
         }
 
-        SharedPreference.setData(mContext, SharedPreferenceKeys.isUpdateFavoritesRequiredInHairTab(), "0");
+        SharedPreference.setData(mContext, SharedPreferenceKeys.getUpdateFavoritesRequiredInHairTabKey(), "0");
     }
 
     @Override

@@ -74,7 +74,7 @@ public class NucosFragment extends Fragment implements FragmentInterface
         super.onResume();
 
         String mUserID = SharedPreference.getData(mContext, SharedPreferenceKeys.getUserIDKey());
-        String mUpdateFavorites = SharedPreference.getData(mContext, SharedPreferenceKeys.isUpdateFavoritesRequiredInNucosTab());
+        String mUpdateFavorites = SharedPreference.getData(mContext, SharedPreferenceKeys.getUpdateFavoritesRequiredInNucosTabKey());
         if((DEFAULT_USER_ID.equals("") && !mUserID.equals("")) || mUpdateFavorites.equals("1"))
         {
             getData();
@@ -338,6 +338,6 @@ public class NucosFragment extends Fragment implements FragmentInterface
             //Stopping Refresh Animation
             srlNucosProducts.setRefreshing(false);
        }
-        SharedPreference.setData(mContext, SharedPreferenceKeys.isUpdateFavoritesRequiredInNucosTab(), "0");
+        SharedPreference.setData(mContext, SharedPreferenceKeys.getUpdateFavoritesRequiredInNucosTabKey(), "0");
     }
 }//END FRAGMENT

@@ -74,7 +74,7 @@ public class PerfectFragment extends Fragment implements FragmentInterface {
         super.onResume();
 
         String mUserID = SharedPreference.getData(mContext, SharedPreferenceKeys.getUserIDKey());
-        String mUpdateFavorites = SharedPreference.getData(mContext, SharedPreferenceKeys.isUpdateFavoritesRequiredInPerfectTab());
+        String mUpdateFavorites = SharedPreference.getData(mContext, SharedPreferenceKeys.getUpdateFavoritesRequiredInPerfectTabKey());
         if((DEFAULT_USER_ID.equals("") && !mUserID.equals("")) || mUpdateFavorites.equals("1"))
         {
             getData();
@@ -341,6 +341,6 @@ public class PerfectFragment extends Fragment implements FragmentInterface {
             //Stopping Refresh Animation
             perfectProductsSwipeRefreshLayout.setRefreshing(false);
         }
-        SharedPreference.setData(mContext, SharedPreferenceKeys.isUpdateFavoritesRequiredInPerfectTab(), "0");
+        SharedPreference.setData(mContext, SharedPreferenceKeys.getUpdateFavoritesRequiredInPerfectTabKey(), "0");
     }
 }

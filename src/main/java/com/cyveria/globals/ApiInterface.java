@@ -11,5 +11,5 @@ import retrofit2.http.Query;
 public interface ApiInterface {
 
     @GET("search.php")
-    Call<List<StrResult>> getContact(@Query("key") String key);
+    Call<List<StrResult>> getSearchResults(@Query("key") String key);
 }

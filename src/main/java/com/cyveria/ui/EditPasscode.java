@@ -188,7 +188,7 @@ public class EditPasscode extends AppCompatActivity {
 
                         // From here Save stays disabled and the progress bar visible until one of
                         // the request callbacks restores them.
-                        updateMobileNumber(DEFAULT_PASSCODE, NEW_PASSCODE);
+                        updatePasscode(DEFAULT_PASSCODE, NEW_PASSCODE);
                     } else {
 
                         GlobalFunctions.showCenterToastMsg(getBaseContext(),
@@ -204,7 +204,7 @@ public class EditPasscode extends AppCompatActivity {
      * or network error all hide the progress bar and re-enable Save; after "OK" the screen then
      * closes through the dialog.
      */
-    private void updateMobileNumber(final String pOldPasscode, final String pNewPasscode) {
+    private void updatePasscode(final String pOldPasscode, final String pNewPasscode) {
 
         // disable Button
         lytSave.setEnabled(false);

@@ -161,7 +161,7 @@ public class FavoritesList extends AppCompatActivity {
     }
 
 
-    public void isEmptyFavoriteList() {
+    public void showEmptyFavoriteList() {
         tvNoDataFound.setVisibility(View.VISIBLE);
         rvProducts.setVisibility(View.GONE);
     }

@@ -399,7 +399,7 @@ public class Login extends AppCompatActivity {
 
             // add the count of favorites
             String favorites_count = object.getString("favorites_count");
-            SharedPreference.setData(getBaseContext(), SharedPreferenceKeys.getFavoritesItemsCount(), favorites_count);
+            SharedPreference.setData(getBaseContext(), SharedPreferenceKeys.getFavoritesItemsCountKey(), favorites_count);
 
             // play a sound
             MediaPlayer mp = MediaPlayer.create(getBaseContext(), R.raw.success);

@@ -269,7 +269,7 @@ public class Menu extends AppCompatActivity
         DISPLAY_NAME = SharedPreference.getData(getBaseContext(), SharedPreferenceKeys.getDisplayNameKey());
         MOBILE_NUMBER = SharedPreference.getData(getBaseContext(), SharedPreferenceKeys.getMobileNumberKey());
         IS_VERIFIED = SharedPreference.getData(getBaseContext(), SharedPreferenceKeys.getAccountVerificationKey());
-        FAVORITES_COUNT = SharedPreference.getData(getBaseContext(), SharedPreferenceKeys.getFavoritesItemsCount());
+        FAVORITES_COUNT = SharedPreference.getData(getBaseContext(), SharedPreferenceKeys.getFavoritesItemsCountKey());
 
         if (!USER_ID.equals(""))
         {

@@ -218,7 +218,7 @@ public class Search extends AppCompatActivity {
         apiInterface = ApiClient.getApiClient().create(ApiInterface.class);
         
         // fetch the results matching the key
-        apiInterface.getContact(key).enqueue(new Callback<List<StrResult>>() {
+        apiInterface.getSearchResults(key).enqueue(new Callback<List<StrResult>>() {
             @Override
             public void onResponse(Call<List<StrResult>> call, Response<List<StrResult>> response) {
                 lstResult = response.body();

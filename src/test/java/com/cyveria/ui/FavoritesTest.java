@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 
-    private static final String COUNT = SharedPreferenceKeys.getFavoritesItemsCount();
+    private static final String COUNT = SharedPreferenceKeys.getFavoritesItemsCountKey();
 
     @Test
     public void categoryCardMarksAndUnmarksAFavoriteOnceLoggedIn() throws Exception {
@@ -45,8 +45,8 @@ public class FavoritesTest {
         waitFor(() -> "1".equals(pref(COUNT)));
         assertEquals("[3]", awa.favorites.toString());
         assertEquals(R.mipmap.ic_favorit_fill, heart(card));
-        assertEquals("1", pref(SharedPreferenceKeys.isUpdateFavoritesRequiredInPerfectTab()));
-        assertEquals("", pref(SharedPreferenceKeys.isUpdateFavoritesRequiredInFeedsTab()));
+        assertEquals("1", pref(SharedPreferenceKeys.getUpdateFavoritesRequiredInPerfectTabKey()));
+        assertEquals("", pref(SharedPreferenceKeys.getUpdateFavoritesRequiredInFeedsTabKey()));
 
         click(card, R.id.lytFavorite);
         waitFor(() -> "0".equals(pref(COUNT)));
@@ -87,7 +87,7 @@ public class FavoritesTest {
         assertEquals("1 favorite product", header(list));
         assertEquals("[10]", awa.favorites.toString());
         assertEquals("1", pref(COUNT));
-        assertEquals("1", pref(SharedPreferenceKeys.isUpdateFavoritesRequiredInConfortexTab()));
+        assertEquals("1", pref(SharedPreferenceKeys.getUpdateFavoritesRequiredInConfortexTabKey()));
 
         click(card(list, "Confortex bath towel 70 x 140"), R.id.lytFavorite);
         waitFor(() -> list.getVisibility() == View.GONE);

@@ -37,7 +37,7 @@ public class LoginTest {
         assertEquals("24161234567", pref(getMobileNumberKey()));
         assertEquals(ana.uuid, pref(getUniqueIDKey()));
         assertEquals("0", pref(getAccountVerificationKey()));
-        assertEquals("1", pref(getFavoritesItemsCount()));
+        assertEquals("1", pref(getFavoritesItemsCountKey()));
         assertEquals(login.getString(R.string.SuccessfullyLoggedIn), ShadowToast.getTextOfLatestToast());
     }
 

@@ -78,7 +78,7 @@ public class MenuTest {
         assertNull(next(menu));
 
         new DatabaseHelper(context()).insertData("PF-100", "Perfect body lotion 400 ml", "Bottle", "pf100.jpg", 3500, 2, 7000);
-        SharedPreference.setData(context(), SharedPreferenceKeys.getFavoritesItemsCount(), "2");
+        SharedPreference.setData(context(), SharedPreferenceKeys.getFavoritesItemsCountKey(), "2");
         menu = menu();
         root = menu.getWindow().getDecorView();
         assertEquals("2", text(root, R.id.tvFavoritesCount));

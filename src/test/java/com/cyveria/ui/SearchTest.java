@@ -122,7 +122,7 @@ public class SearchTest {
         RecyclerView list = screen.findViewById(R.id.rvProducts);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
         click(card(list, "Hair shampoo argan 300 ml"), R.id.lytFavorite);
-        waitFor(() -> "0".equals(pref(SharedPreferenceKeys.getFavoritesItemsCount())));
+        waitFor(() -> "0".equals(pref(SharedPreferenceKeys.getFavoritesItemsCountKey())));
         assertTrue(awa.favorites.isEmpty());
         assertEquals(5, list.getAdapter().getItemCount());
         assertEquals("Hair shampoo argan 300 ml", text(row(list, 1), R.id.tvProductName));

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.cyveria.Screens.context;
 import static org.junit.Assert.*;
 
-/** The cart rules the cart, checkout, menu and home screen rest on (jobs 6, 12, 13, 14, 15). */
+/** The cart rules the cart, checkout, menu and home screen rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHelperTest {
 

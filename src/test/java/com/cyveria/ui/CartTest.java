@@ -24,7 +24,7 @@ import static com.cyveria.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6, 12 and 13: the cart filled from product cards and from favorites, and the cart screen. */
+/** The cart filled from product cards and from favorites, and the cart screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
 

@@ -22,7 +22,7 @@ import java.util.List;
 import static com.cyveria.Screens.*;
 import static org.junit.Assert.*;
 
-/** Jobs 4 and 5: the list of all categories and the products of one category. */
+/** The list of all categories and the products of one category. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoriesTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import static com.cyveria.Screens.*;
 import static org.junit.Assert.*;
 
-/** Job 14: checkout from the cart's Next, its three dialogs, the date, and the order sent on WhatsApp. */
+/** Checkout from the cart's Next, its three dialogs, the date, and the order sent on WhatsApp. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
 

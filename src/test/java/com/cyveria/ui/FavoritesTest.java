@@ -21,7 +21,7 @@ import static com.cyveria.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 and 11: marking favorites from product cards, and the favorites list. */
+/** Marking favorites from product cards, and the favorites list. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 

@@ -25,7 +25,7 @@ import static com.cyveria.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 and 3: the home feed (MainActivity tab 0) and the five brand tabs. */
+/** The home feed (MainActivity tab 0) and the five brand tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest {
 

@@ -16,7 +16,7 @@ import static com.cyveria.Screens.*;
 import static com.cyveria.data.SharedPreferenceKeys.*;
 import static org.junit.Assert.*;
 
-/** Job 17: signing in stores the profile; unknown account; passcode rules (its two links: ResetPasscodeTest, RegisterTest). */
+/** Signing in stores the profile; unknown account; passcode rules (its two links: ResetPasscodeTest, RegisterTest). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import static com.cyveria.Screens.*;
 import static org.junit.Assert.*;
 
-/** Jobs 15, 16, 25, 26, 27: the menu and the screens it leads to. */
+/** The menu and the screens it leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

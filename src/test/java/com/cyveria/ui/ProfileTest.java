@@ -19,7 +19,7 @@ import static com.cyveria.Screens.*;
 import static com.cyveria.data.SharedPreferenceKeys.*;
 import static org.junit.Assert.*;
 
-/** Jobs 20 to 24: my profile and its edit screens, which save on the server and in the preferences. */
+/** My profile and its edit screens, which save on the server and in the preferences. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

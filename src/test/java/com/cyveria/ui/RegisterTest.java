@@ -18,7 +18,7 @@ import static com.cyveria.Screens.*;
 import static com.cyveria.data.SharedPreferenceKeys.*;
 import static org.junit.Assert.*;
 
-/** Job 18: signing up step by step from Login, the other endings of the mobile and last steps; the name and address rules. */
+/** Signing up step by step from Login, the other endings of the mobile and last steps; the name and address rules. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.cyveria.Screens.*;
 import static org.junit.Assert.*;
 
-/** Job 19: a registered number asks for a reset on WhatsApp; otherwise sign up or edit the number. */
+/** A registered number asks for a reset on WhatsApp; otherwise sign up or edit the number. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasscodeTest {
 

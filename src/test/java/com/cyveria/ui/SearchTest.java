@@ -28,7 +28,7 @@ import static com.cyveria.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 and 10: the search screen and the search results screen. */
+/** The search screen and the search results screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

@@ -26,7 +26,7 @@ import static com.cyveria.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: sharing a product on WhatsApp from a product card. */
+/** Sharing a product on WhatsApp from a product card. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

@@ -18,7 +18,7 @@ import static com.cyveria.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the splash shows the slogan font and the year, then the home screen after 2 s. */
+/** The splash shows the slogan font and the year, then the home screen after 2 s. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
